@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.garnobex.helper.AdLoadListener;
 import com.facebook.ads.InterstitialAd;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.d_2;
 import com.google.android.gms.ads.e;
 import com.google.android.gms.ads.h;
@@ -107,7 +107,7 @@ public class AdManager {
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
 				Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 		adContainer.addView(adView, layoutParams);
-		c_2 adRequestBuilder = new c_2.a_2().a();
+		AdRequest adRequestBuilder = new AdRequest.Builder().build();
 		adView.a(adRequestBuilder);
 	}
 
@@ -179,7 +179,7 @@ public class AdManager {
 	public void loadGoogleInterstitial(Context context) {
 		googleInterstitial = new h(context);
 		googleInterstitial.a(context.getResources().getString(R.string.google_interstitial));
-		c_2 adRequestBuilder = new c_2.a_2().a();
+		AdRequest adRequestBuilder = new AdRequest.Builder().build();
 		googleInterstitial.a(adRequestBuilder);
 	}
 

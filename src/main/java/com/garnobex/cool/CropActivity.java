@@ -67,10 +67,10 @@ public class CropActivity extends AppCompatActivity implements OnClickListener {
         try {
             // A missing key reads as 0, which setupCropView treats as the image's own aspect
             // ratio.
-            cropRatio = getIntent().getExtras().getFloat(appAdManager.extraKeys[0]);
+            cropRatio = getIntent().getExtras().getFloat(appAdManager.fbPlacementIds[0]);
             Uri imageUri = getIntent().getData();
             int size = 1200;
-            bitmap = BitmapDecoder.decodeBitmap(getContentResolver(), imageUri, size);
+            bitmap = BitmapDecoder.decodeUri(getContentResolver(), imageUri, size);
             setupCropView();
         } catch (Exception e) {
             e.printStackTrace();
@@ -158,10 +158,10 @@ public class CropActivity extends AppCompatActivity implements OnClickListener {
     private void applyLayoutSizes() {
         // Sizes scale from a 720x1280 reference screen with integer division; a screen height of
         // 1920 gives 150 and 120.
-        int frameSize = appAdManager.screenHeight * 100 / 1280;
-        int titleSize = appAdManager.screenHeight * 80 / 1280;
+        int frameSize = appAdManager.designHeight * 100 / 1280;
+        int titleSize = appAdManager.designHeight * 80 / 1280;
         // A 1080-wide screen gives 3 px dividers, and a 360-wide screen truncates to 1 px.
-        int dividerW = appAdManager.screenWidth * 2 / 720;
+        int dividerW = appAdManager.designWidth * 2 / 720;
 
         LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(dividerW,
                 LinearLayout.LayoutParams.MATCH_PARENT);
@@ -175,7 +175,7 @@ public class CropActivity extends AppCompatActivity implements OnClickListener {
         imageFrame.setLayoutParams(imageFrameParams);
 
         // On a 1080-wide screen the icons are 150 px square.
-        int iconSize = appAdManager.screenWidth * 100 / 720;
+        int iconSize = appAdManager.designWidth * 100 / 720;
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
         leftIcon.setLayoutParams(iconParams);
         rightIcon.setLayoutParams(iconParams);
@@ -184,10 +184,10 @@ public class CropActivity extends AppCompatActivity implements OnClickListener {
 
         // The size is in raw pixels, not sp, so it ignores the user's font scale; 1080 wide gives
         // 37 px.
-        leftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, appAdManager.screenWidth * 25 / 720);
-        rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, appAdManager.screenWidth * 25 / 720);
-        flipHText.setTextSize(TypedValue.COMPLEX_UNIT_PX, appAdManager.screenWidth * 25 / 720);
-        flipVText.setTextSize(TypedValue.COMPLEX_UNIT_PX, appAdManager.screenWidth * 25 / 720);
+        leftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, appAdManager.designWidth * 25 / 720);
+        rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, appAdManager.designWidth * 25 / 720);
+        flipHText.setTextSize(TypedValue.COMPLEX_UNIT_PX, appAdManager.designWidth * 25 / 720);
+        flipVText.setTextSize(TypedValue.COMPLEX_UNIT_PX, appAdManager.designWidth * 25 / 720);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class CropActivity extends AppCompatActivity implements OnClickListener {
             // open with no result set.
             Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, (int) cropRect.left, (int) cropRect.top,
                     (int) cropRect.width(), (int) cropRect.height());
-            File cropFile = createUniqueFile(MyApplication.getInstance().getOutputDirectory());
+            File cropFile = createUniqueFile(MyApplication.getInstance().getPreferredCacheDir());
 
             // Saved as JPEG at quality 80, although the generated file name has no extension.
             croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(cropFile));
@@ -226,7 +226,7 @@ public class CropActivity extends AppCompatActivity implements OnClickListener {
 
             Intent resultIntent = new Intent();
             // The caller reads the saved file path under this second key.
-            resultIntent.putExtra(appAdManager.extraKeys[1], path);
+            resultIntent.putExtra(appAdManager.fbPlacementIds[1], path);
             setResult(RESULT_OK, resultIntent);
             finish();
         } catch (Exception e) {

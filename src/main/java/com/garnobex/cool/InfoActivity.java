@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
@@ -28,9 +29,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.h.b.j;
-import com.a.a.h.d;
-import com.a.a.i_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
 import com.garnobex.network.ContentFetcher;
 import com.garnobex.helper.BitmapDecoder;
 import com.garnobex.helper.LoadingDialog;
@@ -160,7 +161,7 @@ public class InfoActivity extends AppCompatActivity implements
         config.showInterstitial(getApplicationContext(), true);
         toolbar = ((Toolbar) findViewById(R.id.toolbar));
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initViews();
         // Only a message with what == 123 reveals the banner bar. Every other message is ignored.
         handler = new Handler(new Handler.Callback() {
@@ -285,7 +286,7 @@ public class InfoActivity extends AppCompatActivity implements
             // An empty title throws here, and no form fields are built.
             String str3 = str2.substring(0, 1).toUpperCase()
                     + str2.substring(1);
-            getSupportActionBar().a("" + str3);
+            getSupportActionBar().setTitle("" + str3);
             requestUrl = pageObject.getString(config.fbPlacementIds[7]);
             subtitle = pageObject.getString(config.fbPlacementIds[8]);
             JSONArray jsonArray = pageObject.getJSONArray(config.fbPlacementIds[9]);
@@ -369,53 +370,53 @@ public class InfoActivity extends AppCompatActivity implements
     private void loadImage(String url) {
         if (!url.endsWith(config.fbPlacementIds[16])) {
             progressBar.setVisibility(View.VISIBLE);
-            i_2.b(getApplicationContext()).a(url).h()
-                    .a(new d<String, Bitmap>() {
+            Glide.with(getApplicationContext()).load(url).asBitmap()
+                    .listener(new RequestListener<String, Bitmap>() {
 
                         // The progress bar is hidden on both the failure and the success callback,
                         // so it does not stay visible after a load ends.
                         @Override
-                        public boolean a(Exception exception, String s,
-                                         j<Bitmap> target,
+                        public boolean onException(Exception exception, String s,
+                                         Target<Bitmap> target,
                                          boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean a(Bitmap bitmap, String s,
-                                         j<Bitmap> target,
+                        public boolean onResourceReady(Bitmap bitmap, String s,
+                                         Target<Bitmap> target,
                                          boolean isFromMemoryCache, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }
-                    }).a(imageView);
+                    }).into(imageView);
             return;
         }
 
         progressBar.setVisibility(View.VISIBLE);
-        i_2.b(getApplicationContext()).a(url).i()
-                .a(new d<String, com.a.a.d.d.d.b_2>() {
+        Glide.with(getApplicationContext()).load(url).asGif()
+                .listener(new RequestListener<String, com.bumptech.glide.load.resource.gif.GifDrawable>() {
 
                     @Override
-                    public boolean a(Exception exception, String s,
-                                     j<com.a.a.d.d.d.b_2> target,
+                    public boolean onException(Exception exception, String s,
+                                     Target<com.bumptech.glide.load.resource.gif.GifDrawable> target,
                                      boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(
-                            com.a.a.d.d.d.b_2 gifDrawable,
+                    public boolean onResourceReady(
+                            com.bumptech.glide.load.resource.gif.GifDrawable gifDrawable,
                             String s,
-                            j<com.a.a.d.d.d.b_2> target,
+                            Target<com.bumptech.glide.load.resource.gif.GifDrawable> target,
                             boolean isFromMemoryCache,
                             boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
-                }).a(imageView);
+                }).into(imageView);
     }
 
     /**
@@ -478,9 +479,9 @@ public class InfoActivity extends AppCompatActivity implements
      * Otherwise it asks, and the answer arrives in onRequestPermissionsResult.
      */
     public void checkPermissions(Activity paramActivity) {
-        int i = android.support.v4.content.a_2.b(paramActivity,
+        int i = ContextCompat.checkSelfPermission(paramActivity,
                 "android.permission.WRITE_EXTERNAL_STORAGE");
-        int j = android.support.v4.content.a_2.b(paramActivity,
+        int j = ContextCompat.checkSelfPermission(paramActivity,
                 "android.permission.READ_EXTERNAL_STORAGE");
         if ((i == 0) && (j == 0)) {
             openPhotoScreen();
@@ -808,13 +809,13 @@ public class InfoActivity extends AppCompatActivity implements
                                     // The same suffix test as in loadImage picks the load chain
                                     // for the icon.
                                     if (iconUrl.endsWith(config.fbPlacementIds[16])) {
-                                        i_2.b(getApplicationContext())
-                                                .a(iconUrl).i()
-                                                .a(iconView);
+                                        Glide.with(getApplicationContext())
+                                                .load(iconUrl).asGif()
+                                                .into(iconView);
                                     } else {
-                                        i_2.b(getApplicationContext())
-                                                .a(iconUrl).h()
-                                                .a(iconView);
+                                        Glide.with(getApplicationContext())
+                                                .load(iconUrl).asBitmap()
+                                                .into(iconView);
                                     }
                                     itemIds.add(""
                                             + localJSONObject2
@@ -1071,7 +1072,7 @@ public class InfoActivity extends AppCompatActivity implements
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadingDialog.showLoading();
+            loadingDialog.show();
         }
 
         /**
@@ -1095,7 +1096,7 @@ public class InfoActivity extends AppCompatActivity implements
         protected void handleResponse(String paramString) {
             super.onPostExecute(paramString);
             // The loading dialog is hidden first, so it closes on every outcome below.
-            loadingDialog.hideLoading();
+            loadingDialog.hide();
             try {
                 JSONObject localJSONObject = new JSONObject(responseJson);
                 // A response with an "error" object shows its description and stays on this
@@ -1109,7 +1110,7 @@ public class InfoActivity extends AppCompatActivity implements
                             .setAction("OK", new View.OnClickListener() {
                                 public void onClick(View paramAnonymousView) {
                                 }
-                            }).a();
+                            }).show();
                     return;
                 }
 

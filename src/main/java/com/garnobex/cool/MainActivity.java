@@ -30,7 +30,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
 import com.garnobex.fragment.FragmentDrawer;
 import com.garnobex.helper.DatabaseHelper;
 import com.garnobex.helper.LoadingDialog;
@@ -96,7 +96,7 @@ FragmentDrawer.DrawerItemListener {
   drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
   toolbar.setTitleTextColor(getResources().getColor(R.color.white));
   setSupportActionBar(toolbar);
-  getSupportActionBar().a(true);
+  getSupportActionBar().setDisplayShowHomeEnabled(true);
   drawerFragment = (FragmentDrawer) getSupportFragmentManager()
           .findFragmentById(R.id.fragment_navigation_drawer);
   drawerFragment.setupDrawer(R.id.fragment_navigation_drawer,
@@ -567,38 +567,38 @@ FragmentDrawer.DrawerItemListener {
     // Items ending with this suffix load through the other request chain. Both chains hide the bar
     // only on success, so a failed load leaves the bar spinning.
     if (imageList.get(position).endsWith(config.fbPlacementIds[16])) {
-     i_2.a(MainActivity.this)
-             .a(buildImageUrl(imageList.get(position)))
-             .i().a(new com.a.a.h.d<String, com.a.a.d.d.d.b_2>() {
+     Glide.with(MainActivity.this)
+             .load(buildImageUrl(imageList.get(position)))
+             .asGif().listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.gif.GifDrawable>() {
       @Override
-      public boolean a(Exception e, String model, com.a.a.h.b.j<com.a.a.d.d.d.b_2> target, boolean isFirstResource) {
+      public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFirstResource) {
        // Returning false lets the loader handle the failure itself.
        return false;
       }
 
       @Override
-      public boolean a(com.a.a.d.d.d.b_2 resource, String model, com.a.a.h.b.j<com.a.a.d.d.d.b_2> target,
+      public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.gif.GifDrawable> target,
                        boolean isFromMemoryCache, boolean isFirstResource) {
        holder.progressBar.setVisibility(View.GONE);
        return false;
       }
-     }).a(holder.imageView);
+     }).into(holder.imageView);
     } else {
-     i_2.a(MainActivity.this)
-             .a(buildImageUrl(imageList.get(position)))
-             .h().a(new com.a.a.h.d<String, Bitmap>() {
+     Glide.with(MainActivity.this)
+             .load(buildImageUrl(imageList.get(position)))
+             .asBitmap().listener(new com.bumptech.glide.request.RequestListener<String, Bitmap>() {
       @Override
-      public boolean a(Exception e, String model, com.a.a.h.b.j<Bitmap> target, boolean isFirstResource) {
+      public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
        return false;
       }
 
       @Override
-      public boolean a(Bitmap resource, String model, com.a.a.h.b.j<Bitmap> target,
+      public boolean onResourceReady(Bitmap resource, String model, com.bumptech.glide.request.target.Target<Bitmap> target,
                        boolean isFromMemoryCache, boolean isFirstResource) {
        holder.progressBar.setVisibility(View.GONE);
        return false;
       }
-     }).a(holder.imageView);
+     }).into(holder.imageView);
     }
    }
    // The lock icon is set on every bind so a recycled view does not keep the state of another

@@ -22,9 +22,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.h.b.j;
-import com.a.a.h.d;
-import com.a.a.i_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
 import com.garnobex.helper.LoadingDialog;
 
 import java.io.BufferedInputStream;
@@ -206,24 +206,24 @@ public class ResultActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
-                i_2
-                        .b(getApplicationContext())
-                        .a(imageUrl)
-                        .h()
-                        .a(new d<String, Bitmap>() {
+                Glide
+                        .with(getApplicationContext())
+                        .load(imageUrl)
+                        .asBitmap()
+                        .listener(new RequestListener<String, Bitmap>() {
                             @Override
-                            public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                                 progressBar.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Bitmap resource, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 progressBar.setVisibility(View.GONE);
                                 return false;
                             }
                         })
-                        .a(imageView);
+                        .into(imageView);
             }
         }
         catch (Exception e)

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garnobex.helper.LoadingDialog;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.i;
 import com.google.android.gms.ads.reward.b_2;
 import com.google.android.gms.ads.reward.c;
@@ -37,7 +37,7 @@ public class VideoScreen extends Activity {
         rewardAd.a(rewardListener);
 
         // The load starts in onCreate so the video may already be ready when Watch is pressed.
-        rewardAd.a(getResources().getString(R.string.google_video), new c_2.a_2().a());
+        rewardAd.a(getResources().getString(R.string.google_video), new AdRequest.Builder().build());
 
         progressHelper = new LoadingDialog(this);
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.main_linear);

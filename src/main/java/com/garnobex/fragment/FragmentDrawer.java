@@ -3,6 +3,7 @@ package com.garnobex.fragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  * DrawerItemListener.
  */
 public class FragmentDrawer extends Fragment {
-	android.support.v7.app.a_2 drawerToggle;
+	ActionBarDrawerToggle drawerToggle;
 	DrawerLayout drawerLayout;
 	View drawerContainer;
 	DrawerItemListener listener;
@@ -70,36 +71,36 @@ public class FragmentDrawer extends Fragment {
 	}
 
 	public void setupDrawer(int drawerContainerId, DrawerLayout drawerLayout, final Toolbar toolbar) {
-		this.drawerContainer = k().findViewById(drawerContainerId);
+		this.drawerContainer = getActivity().findViewById(drawerContainerId);
 		this.drawerLayout = drawerLayout;
 
-		drawerToggle = new android.support.v7.app.a_2(k(), drawerLayout, toolbar,
+		drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar,
 				R.string.drawer_open, R.string.drawer_close) {
 			@Override
-			public void a(View drawerView) {
-				super.a(drawerView);
-				FragmentDrawer.this.k().invalidateOptionsMenu();
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
+				FragmentDrawer.this.getActivity().invalidateOptionsMenu();
 			}
 
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
-				FragmentDrawer.this.k().invalidateOptionsMenu();
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
+				FragmentDrawer.this.getActivity().invalidateOptionsMenu();
 			}
 
 			@Override
-			public void a(View drawerView, float slideOffset) {
-				super.a(drawerView, slideOffset);
+			public void onDrawerSlide(View drawerView, float slideOffset) {
+				super.onDrawerSlide(drawerView, slideOffset);
 				// Fades the toolbar as the drawer opens: slideOffset 1 gives alpha 0.5.
 				toolbar.setAlpha(1 - slideOffset / 2);
 			}
 		};
-		drawerToggle.c().a(k().getResources().getColor(R.color.white));
+		drawerToggle.getDrawerArrowDrawable().setColor(getActivity().getResources().getColor(R.color.white));
 		this.drawerLayout.setDrawerListener(drawerToggle);
 		this.drawerLayout.post(new Runnable() {
 			@Override
 			public void run() {
-				drawerToggle.a();
+				drawerToggle.syncState();
 			}
 		});
 	}
@@ -110,7 +111,7 @@ public class FragmentDrawer extends Fragment {
 
 	public void closeDrawer() {
 		if (this.drawerLayout != null) {
-			this.drawerLayout.b();
+			this.drawerLayout.closeDrawers();
 		}
 	}
 
@@ -121,7 +122,7 @@ public class FragmentDrawer extends Fragment {
 		ArrayList<DrawerItem> items = new ArrayList<DrawerItem>();
 		if (menu) {
 			DrawerItem item = new DrawerItem();
-			item.a(k().getResources().getString(R.string.heading_list));
+			item.a(getActivity().getResources().getString(R.string.heading_list));
 			item.a(R.drawable.saved_icon);
 			item.b("");
 			items.add(item);
@@ -211,7 +212,7 @@ public class FragmentDrawer extends Fragment {
 	private void populateMenu() {
 		for (int i = 0; i < menuItems.size(); i++) {
 			// Inflated with no parent, so layout params are set explicitly below.
-			View view = k().getLayoutInflater().inflate(R.layout.drawer_list, null);
+			View view = getActivity().getLayoutInflater().inflate(R.layout.drawer_list, null);
 			LinearLayout mainLayout = (LinearLayout) view.findViewById(R.id.main_linear);
 			ImageView icon = (ImageView) view.findViewById(R.id.imageView);
 			TextView title = (TextView) view.findViewById(R.id.name);
@@ -234,8 +235,8 @@ public class FragmentDrawer extends Fragment {
 
 			// Index 3 is shown as a heading: inverted colours, no icon, larger 30 px text.
 			if (i == 3) {
-				mainLayout.setBackgroundColor(k().getResources().getColor(R.color.white));
-				title.setTextColor(k().getResources().getColor(R.color.colorPrimary));
+				mainLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
+				title.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary));
 				icon.setVisibility(View.GONE);
 
 				params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -244,8 +245,8 @@ public class FragmentDrawer extends Fragment {
 				title.setLayoutParams(params);
 				title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (adManager.designWidth * 30) / 720);
 			} else {
-				mainLayout.setBackgroundColor(k().getResources().getColor(R.color.colorPrimary));
-				title.setTextColor(k().getResources().getColor(R.color.white));
+				mainLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.colorPrimary));
+				title.setTextColor(getActivity().getResources().getColor(R.color.white));
 				icon.setVisibility(View.VISIBLE);
 				title
 						.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -292,7 +293,7 @@ public class FragmentDrawer extends Fragment {
 			AppViewHolder holder;
 			// Sizing runs only on inflate; recycled views keep it through the holder.
 			if (convertView == null) {
-				convertView = k().getLayoutInflater().inflate(R.layout.drawer_list, parent, false);
+				convertView = getActivity().getLayoutInflater().inflate(R.layout.drawer_list, parent, false);
 
 				holder = new AppViewHolder();
 				holder.layout = (LinearLayout) convertView.findViewById(R.id.main_linear);

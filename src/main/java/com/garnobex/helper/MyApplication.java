@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.StrictMode;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.onesignal.af;
@@ -107,7 +108,7 @@ public class MyApplication extends Application {
 
         // Only the first entry is used. A null array, an empty array or a null first entry falls
         // back to getCacheDir().
-        File[] externalCacheDirs = android.support.v4.content.a_2.a(this);
+        File[] externalCacheDirs = ContextCompat.getExternalCacheDirs(this);
         if (externalCacheDirs != null && externalCacheDirs.length > 0 && externalCacheDirs[0] != null) {
             cacheDir = externalCacheDirs[0];
         }

@@ -10,7 +10,7 @@ import android.view.View;
 /**
  * Every item gets the same offsets, whatever its position.
  */
-public class SpacingItemDecoration extends RecyclerView.h {
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private Rect spacing;
     private Drawable divider;
@@ -26,7 +26,7 @@ public class SpacingItemDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.left = spacing.left;
         outRect.right = spacing.right;
         outRect.bottom = spacing.bottom;
@@ -34,8 +34,8 @@ public class SpacingItemDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.s state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
 
         // Nothing is drawn while no divider is set.
         if (divider == null) return;

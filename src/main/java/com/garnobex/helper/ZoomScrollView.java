@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.support.v4.view.GestureDetectorCompat;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -20,7 +21,7 @@ public class ZoomScrollView extends ScrollView {
     private EdgeInsets edgeInsets = new EdgeInsets(0, 0, 0, 0);
 
     private Matrix matrix = new Matrix();
-    private android.support.v4.view.c gestureDetector;
+    private GestureDetectorCompat gestureDetector;
     private ScaleGestureDetector scaleDetector;
 
     private float maxScale = 1f;
@@ -58,8 +59,8 @@ public class ZoomScrollView extends ScrollView {
         setWillNotDraw(false);
 
         GestureListener gestureListener = new GestureListener();
-        gestureDetector = new android.support.v4.view.c(getContext(), gestureListener);
-        gestureDetector.a(gestureListener);
+        gestureDetector = new GestureDetectorCompat(getContext(), gestureListener);
+        gestureDetector.setOnDoubleTapListener(gestureListener);
         scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
     }
 
@@ -173,7 +174,7 @@ public class ZoomScrollView extends ScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        gestureDetector.a(ev);
+        gestureDetector.onTouchEvent(ev);
         scaleDetector.onTouchEvent(ev);
 
         // While pinching, or once atEdge is set, the parent is kept from intercepting this

@@ -1,0 +1,31 @@
+// Stand-in for the mobile ads SDK's banner view, under the name its callers use. It never fills
+// by itself: it keeps the listener it is given, so that a test's own call can report a load.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class e extends View {
+	private AdListener listener;
+
+	public e(Context context) {
+		super(context);
+	}
+
+	public void setAdUnitId(String adUnitId) {
+	}
+
+	public void setAdSize(d_2 size) {
+	}
+
+	public void setAdListener(AdListener listener) {
+		this.listener = listener;
+	}
+
+	public AdListener getAdListener() {
+		return listener;
+	}
+
+	public void a(AdRequest request) {
+	}
+}

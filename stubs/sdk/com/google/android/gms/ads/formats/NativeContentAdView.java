@@ -1,0 +1,37 @@
+// Stand-in for the mobile ads SDK's native content ad view: a frame that remembers its asset
+// views and its ad.
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class NativeContentAdView extends FrameLayout {
+	private View headlineView, imageView;
+	private NativeAd nativeAd;
+
+	public NativeContentAdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setHeadlineView(View view) {
+		headlineView = view;
+	}
+
+	public View getHeadlineView() {
+		return headlineView;
+	}
+
+	public void setImageView(View view) {
+		imageView = view;
+	}
+
+	public View getImageView() {
+		return imageView;
+	}
+
+	public void setNativeAd(NativeAd ad) {
+		nativeAd = ad;
+	}
+}
