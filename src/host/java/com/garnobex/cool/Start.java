@@ -1,0 +1,66 @@
+package com.garnobex.cool;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+
+import com.etsy.android.grid.StaggeredGridView;
+import com.garnobex.server.EffectServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start of the program, with Robolectric as its host (README: the start command). It runs
+ * the effect-server stand-in, sets fbPlacementIds from the stand-in's keys behind the refused
+ * decode, starts the launcher activity, lets the splash's clock run out, follows the started
+ * activity to MainActivity and prints each screen it reaches and what it shows. It asserts nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+	@Test
+	public void run() throws Exception {
+		EffectServer server = new EffectServer().start();
+		try {
+			AdManager.getInstance().fbPlacementIds = EffectServer.keys();
+			Activity splash = Robolectric.buildActivity(SPlash.class).setup().get();
+			System.out.println("Screen: SPlash, " + ((android.widget.TextView) splash.findViewById(R.id.name)).getText());
+			final Intent[] next = new Intent[1];
+			idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 15000);
+			final MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+			final StaggeredGridView grid = (StaggeredGridView) main.findViewById(R.id.grid_view);
+			idleUntil(() -> grid.getAdapter() != null, 15000);
+			System.out.println("Screen: MainActivity, toolbar \"" + main.getSupportActionBar().getTitle() + "\"");
+			ListAdapter adapter = grid.getAdapter();
+			for (int i = 0; i < main.imageList.size(); i++) {
+				View cell = adapter.getView(i, null, grid);
+				boolean locked = cell.findViewById(R.id.lockk).getVisibility() == View.VISIBLE;
+				boolean ad = cell.findViewById(R.id.adbar).getVisibility() == View.VISIBLE;
+				System.out.println("  " + main.imageList.get(i) + (ad ? " (ad cell)" : locked ? " (locked)" : " (open)"));
+			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Runs the main looper, with short real sleeps for other threads, until done() or timeout. */
+	public static boolean idleUntil(BooleanSupplier done, long timeoutMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return true;
+			Thread.sleep(20);
+		}
+		return false;
+	}
+}
