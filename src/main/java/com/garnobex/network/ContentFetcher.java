@@ -25,7 +25,6 @@ import java.util.UUID;
  */
 public class ContentFetcher {
     private static ContentFetcher instance;
-    AdManager config = AdManager.getInstance();
 
     public static ContentFetcher getInstance() {
         if (instance == null)
@@ -37,7 +36,7 @@ public class ContentFetcher {
      * The details of the effect with this name, as the server's JSON text.
      */
     public String fetch(String name) throws IOException {
-        return new WebRequester().request(config.fbPlacementIds[32] + URLEncoder.encode(name, "UTF-8"),
+        return new WebRequester().request(AdManager.getInstance().fbPlacementIds[32] + URLEncoder.encode(name, "UTF-8"),
                 "GET", new ArrayList<NameValuePair>());
     }
 
@@ -47,7 +46,7 @@ public class ContentFetcher {
      */
     public String fetch(Request request) throws IOException {
         String boundary = "----" + UUID.randomUUID();
-        HttpURLConnection connection = (HttpURLConnection) new URL(config.fbPlacementIds[33]
+        HttpURLConnection connection = (HttpURLConnection) new URL(AdManager.getInstance().fbPlacementIds[33]
                 + URLEncoder.encode(request.getUrl(), "UTF-8")).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);

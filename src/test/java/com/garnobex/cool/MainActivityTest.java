@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -54,7 +53,7 @@ public class MainActivityTest {
 
 	static MainActivity start() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(Start.idleUntil(() -> main.gridView.getAdapter() != null || ShadowDialog.getLatestDialog() != null, 15000));
+		assertTrue(Start.idleUntil(() -> main.gridView.getAdapter() != null || main.noInternetDialog != null, 15000));
 		return main;
 	}
 
@@ -117,7 +116,7 @@ public class MainActivityTest {
 		AdManager.getInstance().fbPlacementIds = keys.clone();
 		AdManager.getInstance().fbPlacementIds[31] = keys[31] + "/missing";
 		MainActivity main = start();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = main.noInternetDialog;
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.later).performClick();
 		assertTrue(main.isFinishing());
@@ -147,7 +146,7 @@ public class MainActivityTest {
 		assertEquals("{\"cached\":true}", shadowOf(main).getNextStartedActivity().getStringExtra(keys[3]));
 
 		cell(main, 0).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = main.noInternetDialog;
 		assertTrue(dialog.isShowing());
 		assertEquals("No Internet Connection", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
 		dialog.findViewById(R.id.later).performClick();

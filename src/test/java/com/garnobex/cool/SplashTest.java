@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,8 +46,9 @@ public class SplashTest {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		SPlash splash = Robolectric.buildActivity(SPlash.class).setup().get();
-		assertTrue(Start.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 15000));
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(Start.idleUntil(() -> splash.exitDialog != null, 15000));
+		Dialog dialog = splash.exitDialog;
+		assertTrue(dialog.isShowing());
 		assertEquals("No Internet Connection", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
 		assertEquals(null, shadowOf(splash).getNextStartedActivity());
 		dialog.findViewById(R.id.later).performClick();
