@@ -1,0 +1,112 @@
+package com.garnobex.cool;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.garnobex.server.EffectServer;
+import com.google.android.gms.ads.e;
+import com.onesignal.af;
+import com.onesignal.x;
+import com.onesignal.y;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11 (my list), J12 (ads against the stand-ins) and J13 (push). */
+@RunWith(RobolectricTestRunner.class)
+public class ListAdsPushTest {
+	String[] keys = EffectServer.keys();
+
+	@Before
+	public void behindTheDecode() {
+		AdManager.instance = null;
+		AdManager.getInstance().fbPlacementIds = keys;
+	}
+
+	@Test
+	public void myListShowsTheSavedCreationsNewestFirst() throws Exception {
+		File root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Cool");
+		root.mkdirs();
+		List<String> paths = new ArrayList<>();
+		for (String name : new String[]{"300.jpg", "100.gif", "200.jpg"}) {
+			File file = new File(root, name);
+			assertTrue(file.createNewFile());
+			file.setLastModified(Long.parseLong(name.substring(0, 3)) * 1000000L);
+			paths.add(file.getPath());
+		}
+		MyList list = Robolectric.buildActivity(MyList.class).setup().get();
+		RecyclerView grid = (RecyclerView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(3, grid.getAdapter().getItemCount());
+		assertEquals(Arrays.asList(paths.get(0), paths.get(2), paths.get(1)), list.savedFiles());
+	}
+
+	@Test
+	public void afterAnInterstitialIsTriedNoOtherIsForTwentySeconds() {
+		AdManager ads = AdManager.getInstance();
+		ads.loadGoogleInterstitial(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 64 && ads.canShowAd; i++)
+			ads.showInterstitial(RuntimeEnvironment.getApplication(), true);
+		assertFalse(ads.canShowAd);
+		Object tried = ads.googleInterstitial;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+		for (int i = 0; i < 16; i++)
+			ads.showInterstitial(RuntimeEnvironment.getApplication(), true);
+		assertSame(tried, ads.googleInterstitial);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(ads.canShowAd);
+		for (int i = 0; i < 64 && ads.canShowAd; i++)
+			ads.showInterstitial(RuntimeEnvironment.getApplication(), true);
+		assertNotSame(tried, ads.googleInterstitial);
+	}
+
+	@Test
+	public void theBannerBarShowsWhenTheBannerReportsALoad() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class);
+		CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+		FrameLayout bar = (FrameLayout) crop.findViewById(R.id.adbar);
+		assertEquals(View.GONE, bar.getVisibility());
+		e banner = (e) bar.getChildAt(0);
+		banner.getAdListener().onAdLoaded();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, bar.getVisibility());
+	}
+
+	@Test
+	public void anOpenedNotificationLogsItsCustomKeyAndThePressedButton() throws Exception {
+		y opened = new y();
+		opened.a.d.f = new JSONObject().put("customkey", "sale");
+		opened.b.a = x.a_2.Opened;
+		af.open(opened);
+		assertEquals(1, ShadowLog.getLogsForTag("OneSignalExample").size());
+		assertEquals("customkey set with value: sale", ShadowLog.getLogsForTag("OneSignalExample").get(0).msg);
+		opened.a.d.f = null;
+		opened.b.a = x.a_2.ActionTaken;
+		opened.b.b = "later-button";
+		af.open(opened);
+		assertEquals("Button pressed with id: later-button", ShadowLog.getLogsForTag("OneSignalExample").get(1).msg);
+	}
+}
