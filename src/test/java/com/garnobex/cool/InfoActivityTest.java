@@ -2,9 +2,7 @@ package com.garnobex.cool;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -12,13 +10,8 @@ import com.garnobex.network.ContentFetcher;
 import com.garnobex.server.EffectServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,27 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J7: the effect form built from the stand-in's details, its request and its answers. */
-@RunWith(RobolectricTestRunner.class)
-public class InfoActivityTest {
-	static EffectServer server;
-	String[] keys = EffectServer.keys();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new EffectServer().start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void behindTheDecode() {
-		AdManager.instance = null;
-		AdManager.getInstance().fbPlacementIds = keys;
-	}
-
+public class InfoActivityTest extends AppTest {
 	InfoActivity open(String image, String name) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class)
 				.putExtra(keys[2], keys[30] + image)
@@ -138,9 +111,7 @@ public class InfoActivityTest {
 		assertEquals("Select photo", ShadowToast.getTextOfLatestToast());
 		assertNull(info.request);
 
-		ConnectivityManager cm = (ConnectivityManager) info.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		offline();
 		choosePhoto(info, 0, keys);
 		create(info);
 		assertTrue(info.noInternetDialog.isShowing());

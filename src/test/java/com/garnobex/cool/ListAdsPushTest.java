@@ -8,18 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.garnobex.server.EffectServer;
 import com.google.android.gms.ads.e;
 import com.onesignal.af;
 import com.onesignal.x;
 import com.onesignal.y;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -37,16 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J11 (my list), J12 (ads against the stand-ins) and J13 (push). */
-@RunWith(RobolectricTestRunner.class)
-public class ListAdsPushTest {
-	String[] keys = EffectServer.keys();
-
-	@Before
-	public void behindTheDecode() {
-		AdManager.instance = null;
-		AdManager.getInstance().fbPlacementIds = keys;
-	}
-
+public class ListAdsPushTest extends AppTest {
 	@Test
 	public void myListShowsTheSavedCreationsNewestFirst() throws Exception {
 		File root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Cool");

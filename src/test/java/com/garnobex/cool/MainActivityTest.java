@@ -1,9 +1,7 @@
 package com.garnobex.cool;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -11,16 +9,9 @@ import android.widget.TextView;
 import com.etsy.android.grid.StaggeredGridView;
 import com.garnobex.helper.DatabaseHelper;
 import com.garnobex.helper.MyApplication;
-import com.garnobex.server.EffectServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
@@ -30,27 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J2 (the effect grid) and J3 (opening an effect) against the effect-server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-	static EffectServer server;
-	String[] keys = EffectServer.keys();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new EffectServer().start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void behindTheDecode() {
-		AdManager.instance = null;
-		AdManager.getInstance().fbPlacementIds = keys;
-	}
-
+public class MainActivityTest extends AppTest {
 	static MainActivity start() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(Start.idleUntil(() -> main.gridView.getAdapter() != null || main.noInternetDialog != null, 15000));
@@ -138,10 +109,7 @@ public class MainActivityTest {
 	public void aCachedEffectOpensWithoutARequestAndOfflineWithoutCacheTheDialogShows() throws Exception {
 		MainActivity main = start();
 		new DatabaseHelper(main).insertDetail("Frame", "{\"cached\":true}");
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		offline();
 		cell(main, 3).performClick();
 		assertEquals("{\"cached\":true}", shadowOf(main).getNextStartedActivity().getStringExtra(keys[3]));
 

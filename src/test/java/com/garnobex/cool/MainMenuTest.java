@@ -1,7 +1,6 @@
 package com.garnobex.cool;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -10,15 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.garnobex.helper.MyApplication;
-import com.garnobex.server.EffectServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -34,27 +27,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J4 (unlocking through VideoScreen), J5 (the drawer) and J6 (the exit dialog). */
-@RunWith(RobolectricTestRunner.class)
-public class MainMenuTest {
-	static EffectServer server;
-	String[] keys = EffectServer.keys();
+public class MainMenuTest extends AppTest {
 	static final String STORE = "market://details?id=";
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new EffectServer().start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void behindTheDecode() {
-		AdManager.instance = null;
-		AdManager.getInstance().fbPlacementIds = keys;
-	}
 
 	static VideoScreen video(Intent intent) {
 		return Robolectric.buildActivity(VideoScreen.class, intent).setup().get();
@@ -100,13 +74,10 @@ public class MainMenuTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("Sorry! No video available. Please try again!", ShadowToast.getTextOfLatestToast());
 
-		shadowOf((android.net.ConnectivityManager) screen.getSystemService(CONNECTIVITY_SERVICE))
-				.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+		offline();
 		screen.findViewById(R.id.rate).performClick();
 		assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
 	}
-
-	static final String CONNECTIVITY_SERVICE = android.content.Context.CONNECTIVITY_SERVICE;
 
 	@Test
 	public void theDrawerRowsOpenMyListShareRateAndTheChosenAppsStorePage() throws Exception {

@@ -14,13 +14,8 @@ import com.garnobex.helper.MyApplication;
 import com.garnobex.network.ContentFetcher;
 import com.garnobex.server.EffectServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,28 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J8 (a photo for a slot, through PhotoScreen and CropActivity) and J9 (the crop). */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PhotoCropTest {
-	static EffectServer server;
-	String[] keys = EffectServer.keys();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new EffectServer().start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void behindTheDecode() {
-		AdManager.instance = null;
-		AdManager.getInstance().fbPlacementIds = keys;
-	}
-
+public class PhotoCropTest extends AppTest {
 	static File photo() throws Exception {
 		File photo = File.createTempFile("photo", ".jpg");
 		Files.copy(new File(EffectServer.HOME, "data/images/0003Frame$600750.jpg").toPath(), photo.toPath(),

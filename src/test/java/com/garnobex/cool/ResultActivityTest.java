@@ -7,13 +7,8 @@ import android.view.View;
 import com.garnobex.server.EffectServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -25,27 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J10: the result shown, saved under Pictures/Cool and shared. */
-@RunWith(RobolectricTestRunner.class)
-public class ResultActivityTest {
-	static EffectServer server;
-	String[] keys = EffectServer.keys();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new EffectServer().start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void behindTheDecode() {
-		AdManager.instance = null;
-		AdManager.getInstance().fbPlacementIds = keys;
-	}
-
+public class ResultActivityTest extends AppTest {
 	ResultActivity show(String child, String image) throws Exception {
 		JSONObject answer = new JSONObject().put(keys[25], new JSONObject().put(keys[26],
 				new JSONObject().put(child, new JSONObject().put(keys[23], keys[30] + image))));

@@ -1,32 +1,18 @@
 package com.garnobex.cool;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
-import com.garnobex.server.EffectServer;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashTest {
-
-	@Before
-	public void behindTheDecode() {
-		AdManager.instance = null;
-		AdManager.getInstance().fbPlacementIds = EffectServer.keys();
-	}
+public class SplashTest extends AppTest {
 
 	@Test
 	public void onlineTheSplashOpensMainActivityOnceTheProgressEnds() throws Exception {
@@ -41,10 +27,7 @@ public class SplashTest {
 
 	@Test
 	public void offlineTheDialogShowsAndItsOkFinishesTheSplash() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		offline();
 		SPlash splash = Robolectric.buildActivity(SPlash.class).setup().get();
 		assertTrue(Start.idleUntil(() -> splash.exitDialog != null, 15000));
 		Dialog dialog = splash.exitDialog;
