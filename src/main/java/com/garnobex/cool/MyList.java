@@ -3,16 +3,12 @@ package com.garnobex.cool;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
 
 import com.garnobex.helper.PhotoGridAdapter;
-import com.garnobex.helper.SpacingItemDecoration;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Comparator;
 
 /**
@@ -23,11 +19,7 @@ public class MyList extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RecyclerView recyclerView = new RecyclerView(this);
-        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        recyclerView.addItemDecoration(new SpacingItemDecoration(2, 2, 2, 2));
-        recyclerView.setAdapter(new PhotoGridAdapter(savedFiles(), null));
-        setContentView(recyclerView);
+        setContentView(PhotoGridAdapter.grid(this, savedFiles(), null));
     }
 
     ArrayList<String> savedFiles() {

@@ -6,13 +6,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
 
 import com.garnobex.helper.DatabaseHelper;
 import com.garnobex.helper.MyApplication;
 import com.garnobex.helper.PhotoGridAdapter;
-import com.garnobex.helper.SpacingItemDecoration;
 
 import java.io.File;
 import java.util.UUID;
@@ -31,11 +28,7 @@ public class PhotoScreen extends AppCompatActivity implements PhotoGridAdapter.L
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         history = new DatabaseHelper(this);
-        RecyclerView recyclerView = new RecyclerView(this);
-        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        recyclerView.addItemDecoration(new SpacingItemDecoration(2, 2, 2, 2));
-        recyclerView.setAdapter(new PhotoGridAdapter(history.getHistoryList(), this));
-        setContentView(recyclerView);
+        setContentView(PhotoGridAdapter.grid(this, history.getHistoryList(), this));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.garnobex.helper;
 
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +32,15 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Hold
     public PhotoGridAdapter(List<String> entries, Listener listener) {
         this.entries = entries;
         this.listener = listener;
+    }
+
+    /** The grid of these entries, three a row and spaced, for a screen's content. */
+    public static RecyclerView grid(Context context, List<String> entries, Listener listener) {
+        RecyclerView recyclerView = new RecyclerView(context);
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(2, 2, 2, 2));
+        recyclerView.setAdapter(new PhotoGridAdapter(entries, listener));
+        return recyclerView;
     }
 
     @Override
