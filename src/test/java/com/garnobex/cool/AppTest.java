@@ -2,6 +2,8 @@ package com.garnobex.cool;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
 
 import com.garnobex.server.EffectServer;
 
@@ -11,6 +13,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +38,12 @@ public abstract class AppTest {
 	public void behindTheDecode() {
 		AdManager.instance = null;
 		AdManager.getInstance().fbPlacementIds = keys;
+	}
+
+	/** The height the view has once the screen has had its layout passes, as a user sees it. */
+	static int shownHeight(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return view.isShown() ? view.getHeight() : 0;
 	}
 
 	static void offline() {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garnobex.network.ContentFetcher;
@@ -55,6 +56,7 @@ public class InfoActivityTest extends AppTest {
 	public void theFormIsBuiltAndItsRequestReachesTheServerWholeThenResultActivityOpens() throws Exception {
 		InfoActivity info = open("0001Poster$600800.jpg", "Poster");
 		assertEquals("Poster", info.getSupportActionBar().getTitle());
+		assertTrue(shownHeight((View) info.scrollLinear.getParent()) > 0);
 		assertEquals("Cool", info.customEditTexts[0].getText().toString());
 		assertEquals(12, ((android.text.InputFilter.LengthFilter) info.customEditTexts[0].getFilters()[0]).getMax());
 		assertEquals(1, info.photoCount);

@@ -53,6 +53,10 @@ public class MainActivityTest extends AppTest {
 		assertEquals(View.VISIBLE, ad.findViewById(R.id.adbar).getVisibility());
 		assertEquals(View.GONE, ad.findViewById(R.id.image).getVisibility());
 		assertEquals(half, ad.findViewById(R.id.main_frame).getLayoutParams().height);
+		assertTrue(shownHeight(main.gridView) > 0);
+		assertTrue(main.gridView.getChildCount() > 0);
+		for (int i = 0; i < main.gridView.getChildCount(); i++)
+			assertTrue(main.gridView.getChildAt(i).getHeight() > 0);
 	}
 
 	@Test

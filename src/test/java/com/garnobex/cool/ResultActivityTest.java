@@ -36,7 +36,7 @@ public class ResultActivityTest extends AppTest {
 	@Test
 	public void saveDownloadsUnderPicturesCoolAndOpensTheShareChooser() throws Exception {
 		ResultActivity result = show(keys[27], "0003Frame$600750.jpg");
-		assertEquals(View.VISIBLE, result.imageView.getVisibility());
+		assertTrue(shownHeight(result.imageView) > 0);
 		result.saveButton.performClick();
 		assertTrue(Start.idleUntil(() -> result.shareButton.getVisibility() == View.VISIBLE, 15000));
 		File file = saved(result);

@@ -1,11 +1,12 @@
 // Stand-in for the mobile ads SDK's banner view, under the name its callers use. It never fills
 // by itself: it keeps the listener it is given, so that a test's own call can report a load.
+// Like an unfilled banner it takes no room: a FrameLayout with no children wraps to 0.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class e extends View {
+public class e extends FrameLayout {
 	private AdListener listener;
 
 	public e(Context context) {
