@@ -7,8 +7,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.facebook.ads.InterstitialAd;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.onesignal.af;
 import com.onesignal.x;
 import com.onesignal.y;
@@ -80,6 +85,37 @@ public class ListAdsPushTest extends AppTest {
 		banner.getAdListener().onAdLoaded();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, bar.getVisibility());
+	}
+
+	@Test
+	public void aNativeAdReportedThroughTheLoaderShowsItsHeadlineInTheAdCell() throws Exception {
+		MainActivity main = MainActivityTest.start();
+		shownHeight(main.gridView);
+		View adCell = null;
+		for (int i = 0; i < main.gridView.getChildCount(); i++)
+			if (main.gridView.getChildAt(i).findViewById(R.id.adbar).getVisibility() == View.VISIBLE)
+				adCell = main.gridView.getChildAt(i);
+		AdLoader.lastListener.onContentAdLoaded(new NativeContentAd() {
+			public CharSequence b() {
+				return "Cool Pro";
+			}
+
+			public List<NativeAd.Image> getImages() {
+				return new ArrayList<>();
+			}
+		});
+		TextView headline = (TextView) adCell.findViewById(R.id.contentad_headline);
+		assertEquals("Cool Pro", headline.getText().toString());
+		assertTrue(shownHeight(headline) > 0);
+	}
+
+	@Test
+	public void theSplashInterstitialLoadingBeforeTheClockEndsStartsMainActivityAtOnce() {
+		SPlash splash = Robolectric.buildActivity(SPlash.class).setup().get();
+		InterstitialAd.lastListener.onAdLoaded(null);
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+		assertTrue(splash.progress < 100);
 	}
 
 	@Test

@@ -1,4 +1,6 @@
-// Stand-in for the mobile ads SDK's native ad loader: it keeps the listener and never fills.
+// Stand-in for the mobile ads SDK's native ad loader: it never fills. The app keeps no reference
+// to its loader, so the last listener handed to one stays in lastListener, where a test's own
+// call can report a load.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -6,7 +8,7 @@ import android.content.Context;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
 public class AdLoader {
-	NativeContentAd.OnContentAdLoadedListener listener;
+	public static NativeContentAd.OnContentAdLoadedListener lastListener;
 
 	public void loadAd(AdRequest request) {
 	}
@@ -18,7 +20,7 @@ public class AdLoader {
 		}
 
 		public Builder forContentAd(NativeContentAd.OnContentAdLoadedListener listener) {
-			loader.listener = listener;
+			lastListener = listener;
 			return this;
 		}
 
