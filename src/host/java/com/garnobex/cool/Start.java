@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 
 import com.etsy.android.grid.StaggeredGridView;
 import com.garnobex.server.EffectServer;
@@ -14,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start of the program, with Robolectric as its host (README: the start command). It runs
  * the effect-server stand-in, sets fbPlacementIds from the stand-in's keys behind the refused
  * decode, starts the launcher activity, lets the splash's clock run out, follows the started
- * activity to MainActivity and prints each screen it reaches and what it shows. It asserts nothing.
+ * activity to MainActivity and prints each screen it reaches and what it shows: the grid's cells
+ * as they are laid out on screen. It asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -40,12 +41,15 @@ public class Start {
 			final StaggeredGridView grid = (StaggeredGridView) main.findViewById(R.id.grid_view);
 			idleUntil(() -> grid.getAdapter() != null, 15000);
 			System.out.println("Screen: MainActivity, toolbar \"" + main.getSupportActionBar().getTitle() + "\"");
-			ListAdapter adapter = grid.getAdapter();
-			for (int i = 0; i < main.imageList.size(); i++) {
-				View cell = adapter.getView(i, null, grid);
+			// The cells laid out on screen, as a user sees them, once the layout passes have run.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				View cell = grid.getChildAt(i);
 				boolean locked = cell.findViewById(R.id.lockk).getVisibility() == View.VISIBLE;
 				boolean ad = cell.findViewById(R.id.adbar).getVisibility() == View.VISIBLE;
-				System.out.println("  " + main.imageList.get(i) + (ad ? " (ad cell)" : locked ? " (locked)" : " (open)"));
+				System.out.println("  " + main.imageList.get(grid.getPositionForView(cell)) + " " + cell.getWidth() + "x"
+						+ cell.getHeight() + " at " + cell.getLeft() + "," + cell.getTop()
+						+ (ad ? " (ad cell)" : locked ? " (locked)" : " (open)"));
 			}
 		} finally {
 			server.stop();
