@@ -41,8 +41,8 @@ public class Start {
 			final StaggeredGridView grid = (StaggeredGridView) main.findViewById(R.id.grid_view);
 			idleUntil(() -> grid.getAdapter() != null, 15000);
 			System.out.println("Screen: MainActivity, toolbar \"" + main.getSupportActionBar().getTitle() + "\"");
-			// The cells laid out on screen, as a user sees them, once the layout passes have run.
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			// The cells laid out on screen, as a user sees them.
+			layOut();
 			for (int i = 0; i < grid.getChildCount(); i++) {
 				View cell = grid.getChildAt(i);
 				boolean locked = cell.findViewById(R.id.lockk).getVisibility() == View.VISIBLE;
@@ -54,6 +54,11 @@ public class Start {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Advances the main looper's clock a little, so that the layout passes of its frames run. */
+	public static void layOut() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** Runs the main looper, with short real sleeps for other threads, until done() or timeout. */

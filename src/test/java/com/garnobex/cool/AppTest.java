@@ -2,7 +2,6 @@ package com.garnobex.cool;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 
 import com.garnobex.server.EffectServer;
@@ -13,8 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +39,7 @@ public abstract class AppTest {
 
 	/** The height the view has once the screen has had its layout passes, as a user sees it. */
 	static int shownHeight(View view) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Start.layOut();
 		return view.isShown() ? view.getHeight() : 0;
 	}
 

@@ -90,7 +90,7 @@ public class ListAdsPushTest extends AppTest {
 	@Test
 	public void aNativeAdReportedThroughTheLoaderShowsItsHeadlineInTheAdCell() throws Exception {
 		MainActivity main = MainActivityTest.start();
-		shownHeight(main.gridView);
+		Start.layOut();
 		View adCell = null;
 		for (int i = 0; i < main.gridView.getChildCount(); i++)
 			if (main.gridView.getChildAt(i).findViewById(R.id.adbar).getVisibility() == View.VISIBLE)
