@@ -611,14 +611,15 @@ FragmentDrawer.DrawerItemListener {
    }
    convertView.setOnClickListener(new OnClickListener() {
     public void onClick(View v) {
-     // A locked item starts the video first; only an unlocked item opens its details.
+     // A locked item starts the video first; only an unlocked item opens its details. The ad
+     // marker cell has no details, so a tap on it opens nothing.
      if (MainActivity.this.config.googlePlacementIds[position]
              .equalsIgnoreCase("1")) {
       pendingPosition = position;
       Intent intentnewstudy = new Intent(MainActivity.this, VideoScreen.class);
       MainActivity.this.startActivityForResult(
               intentnewstudy, 701);
-     } else {
+     } else if (!imageList.get(position).equals("ADS$600600")) {
       selectedUrl = extractName(imageList
               .get(position));
       selectedName = buildImageUrl(imageList

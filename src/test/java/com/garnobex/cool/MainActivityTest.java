@@ -53,6 +53,8 @@ public class MainActivityTest extends AppTest {
 		assertEquals(View.VISIBLE, ad.findViewById(R.id.adbar).getVisibility());
 		assertEquals(View.GONE, ad.findViewById(R.id.image).getVisibility());
 		assertEquals(half, ad.findViewById(R.id.main_frame).getLayoutParams().height);
+		ad.performClick();
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		assertTrue(shownHeight(main.gridView) > 0);
 		assertTrue(main.gridView.getChildCount() > 0);
 		for (int i = 0; i < main.gridView.getChildCount(); i++)
