@@ -239,7 +239,9 @@ public class SPlash extends AppCompatActivity {
             exitDialog = new Dialog(SPlash.this, R.style.Theme_Transparent);
             exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             exitDialog.setContentView(R.layout.exit);
-            exitDialog.setCancelable(true);
+            // Back and a touch outside leave it showing: the timer has stopped and the splash
+            // ignores Back, so OK is the way out.
+            exitDialog.setCancelable(false);
 
             LinearLayout mainLayout = (LinearLayout) exitDialog.findViewById(R.id.main_linear);
             TextView title = (TextView) exitDialog.findViewById(R.id.title);

@@ -26,7 +26,7 @@ public class SplashTest extends AppTest {
 	}
 
 	@Test
-	public void offlineTheDialogShowsAndItsOkFinishesTheSplash() throws Exception {
+	public void offlineTheDialogShowsStaysOnBackAndItsOkFinishesTheSplash() throws Exception {
 		offline();
 		SPlash splash = Robolectric.buildActivity(SPlash.class).setup().get();
 		assertTrue(Start.idleUntil(() -> splash.exitDialog != null, 15000));
@@ -34,6 +34,8 @@ public class SplashTest extends AppTest {
 		assertTrue(dialog.isShowing());
 		assertEquals("No Internet Connection", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
 		assertEquals(null, shadowOf(splash).getNextStartedActivity());
+		dialog.onBackPressed();
+		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.later).performClick();
 		assertTrue(splash.isFinishing());
 	}
