@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
@@ -251,7 +252,7 @@ public class ResultActivity extends AppCompatActivity {
 
     /**
      * Downloads imageUrl off the UI thread. execute passes an empty String[], so the cast in
-     * doInBackground holds. The result is always null.
+     * doInBackground holds. The result is the saved path, or null when the download failed.
      */
     private class DownloadTask extends AsyncTask {
 
@@ -280,8 +281,8 @@ public class ResultActivity extends AppCompatActivity {
             // path, and the later one overwrites.
             String filename = Long.valueOf(System.currentTimeMillis() / 1000).toString();
             filename += ("." + fileExtension);
-            // The path is set before any network work, so onDownloadFinished and the share button
-            // use it even if the download throws.
+            // The path is set before any network work; a download that throws removes what it
+            // wrote and returns null, so nothing is scanned or shared.
             savedFilePath = root.getPath() + File.separator + filename;
             try {
                 URL url_ = new URL(imageUrl);
@@ -290,33 +291,38 @@ public class ResultActivity extends AppCompatActivity {
                 conection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url_.openStream());
-                OutputStream output = new FileOutputStream(new File(savedFilePath));
+                try (InputStream input = new BufferedInputStream(url_.openStream());
+                     OutputStream output = new FileOutputStream(new File(savedFilePath))) {
 
-                byte data[] = new byte[1024];
+                    byte data[] = new byte[1024];
 
-                long total = 0;
-                int count;
-                // read may return fewer than 1024 bytes, so only count bytes are written each
-                // pass.
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    output.write(data, 0, count);
+                    long total = 0;
+                    int count;
+                    // read may return fewer than 1024 bytes, so only count bytes are written each
+                    // pass.
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
                 }
-                output.flush();
-
-                output.close();
-                input.close();
+                return savedFilePath;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            new File(savedFilePath).delete();
             return null;
         }
 
         protected void onDownloadFinished(String result) {
             super.onPostExecute(result);
+            if (result == null) {
+                progressHelper.hide();
+                Toast.makeText(ResultActivity.this, "Sorry! The image could not be saved. Please try again!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 // From API 19 only the saved file is broadcast for scanning; older versions get a
                 // MEDIA_MOUNTED broadcast for the whole Pictures folder. scanFile then requests a
@@ -339,7 +345,7 @@ public class ResultActivity extends AppCompatActivity {
             }
             catch (Exception e)
             {e.printStackTrace();}
-            // After any save the share button replaces the save button, and the chooser opens at
+            // After a save the share button replaces the save button, and the chooser opens at
             // once with the same intent the share button builds.
             saveButton.setVisibility(View.GONE);
             shareButton.setVisibility(View.VISIBLE);

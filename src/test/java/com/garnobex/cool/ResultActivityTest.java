@@ -10,12 +10,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +56,18 @@ public class ResultActivityTest extends AppTest {
 
 		result.shareButton.performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(result).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void aFailedDownloadSaysSoKeepsSaveAndSharesNothing() throws Exception {
+		ResultActivity result = show(keys[27], "0009Gone$600600.jpg");
+		result.saveButton.performClick();
+		assertTrue(Start.idleUntil(() -> ShadowToast.getLatestToast() != null, 15000));
+		assertEquals("Sorry! The image could not be saved. Please try again!", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, result.saveButton.getVisibility());
+		assertEquals(View.GONE, result.shareButton.getVisibility());
+		assertEquals(null, shadowOf(result).getNextStartedActivity());
+		assertFalse(saved(result).exists());
 	}
 
 	@Test
