@@ -73,7 +73,8 @@ public class InfoActivity extends AppCompatActivity implements
         hslGroups = new ArrayList();
         effectButtons = new ArrayList();
         // Handles a tap on any option button in any group. It looks the button up in effectButtons
-        // and reads its group and option from the tag set in addHslGroups.
+        // and reads its group's position in hslGroups and its option from the tag set in
+        // addHslGroups.
         effectClickListener = new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
                 int i = 0;
@@ -87,12 +88,12 @@ public class InfoActivity extends AppCompatActivity implements
                             // and the catch below ends the click with nothing changed.
                             int j = Integer.parseInt(arrayOfString[0]);
                             int k = Integer.parseInt(arrayOfString[1]);
-                            // Every button whose tag starts with this group index is reset before
-                            // the tapped one is highlighted, so at most one button per group shows
-                            // as selected.
+                            // Every button whose tag starts with this group index and its
+                            // underscore is reset before the tapped one is highlighted, so at most
+                            // one button per group shows as selected.
                             for (int m = 0; m < effectButtons.size(); m++) {
                                 if (effectButtons.get(m).getTag()
-                                        .toString().startsWith(j + "")) {
+                                        .toString().startsWith(j + "_")) {
                                     effectButtons.get(m)
                                             .setBackgroundResource(R.drawable.button_deafault);
                                 }
@@ -451,16 +452,16 @@ public class InfoActivity extends AppCompatActivity implements
         photoLabels[photoCount].setLayoutParams(labelLayoutParam);
         photoViews[photoCount].setOnClickListener(photoClickListener);
         scrollPhoto.addView(localView);
-        // The count rises before the JSON is read, so photoClickListener can reach this slot even
-        // if building its PhotoItem fails below.
+        // The count rises before the JSON is read. A missing id, title or ratio reads as "", so
+        // every slot gets its PhotoItem at the same index.
         photoCount = (1 + photoCount);
         try {
             String svgId = paramJSONObject
-                    .getString(config.fbPlacementIds[7]);
+                    .optString(config.fbPlacementIds[7]);
             String svgTitle = paramJSONObject
-                    .getString(config.fbPlacementIds[6]);
+                    .optString(config.fbPlacementIds[6]);
             String svgRatio = paramJSONObject
-                    .getString(config.fbPlacementIds[17]);
+                    .optString(config.fbPlacementIds[17]);
             PhotoItem localPhotoItem = new PhotoItem();
             localPhotoItem.setId(svgId);
             localPhotoItem.setTitle(svgTitle);
@@ -706,9 +707,9 @@ public class InfoActivity extends AppCompatActivity implements
                     String str1 = localJSONObject
                             .getString(config.fbPlacementIds[20]);
                     EffectGroup localEffectGroup = new EffectGroup();
-                    // The index is the position in hslArray, the same number that goes into each
-                    // button tag.
-                    localEffectGroup.setIndex(i);
+                    // The index is the position the group takes in hslGroups, the same number that
+                    // goes into each button tag. A group left out for having no options takes none.
+                    localEffectGroup.setIndex(hslGroups.size());
                     localEffectGroup.setId(localJSONObject
                             .getString(config.fbPlacementIds[7]));
                     localEffectGroup.setSelected(str1);
@@ -772,7 +773,7 @@ public class InfoActivity extends AppCompatActivity implements
                                     // Tag format "<group index>_<option index>", read back by
                                     // effectClickListener. For example, the third option of the
                                     // second group is "1_2".
-                                    localFrameLayout1.setTag(i + "_" + j);
+                                    localFrameLayout1.setTag(hslGroups.size() + "_" + j);
                                     localFrameLayout1
                                             .setOnClickListener(effectClickListener);
                                     effectButtons.add(localFrameLayout1);
@@ -824,7 +825,7 @@ public class InfoActivity extends AppCompatActivity implements
                                             .getString(config.fbPlacementIds[7]);
                                     if (itemId.equals(str1))
                                         localFrameLayout2.setBackgroundResource(R.drawable.button_selected);
-                                    localFrameLayout2.setTag(i + "_" + j);
+                                    localFrameLayout2.setTag(hslGroups.size() + "_" + j);
                                     localFrameLayout2
                                             .setOnClickListener(effectClickListener);
                                     effectButtons.add(localFrameLayout2);
@@ -1076,8 +1077,8 @@ public class InfoActivity extends AppCompatActivity implements
         }
 
         /**
-         * A failed fetch leaves responseJson unchanged, so handleResponse then reads an older
-         * value or null.
+         * A failed fetch sets responseJson to null, so handleResponse reports it and does not show
+         * an earlier answer again.
          */
         protected String sendRequest(String... paramVarArgs) {
             try {
@@ -1086,6 +1087,7 @@ public class InfoActivity extends AppCompatActivity implements
                 return null;
             } catch (Exception localException) {
                 localException.printStackTrace();
+                responseJson = null;
             }
             return null;
         }

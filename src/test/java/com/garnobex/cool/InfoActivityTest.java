@@ -28,9 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** J7: the effect form built from the stand-in's details, its request and its answers. */
 public class InfoActivityTest extends AppTest {
 	InfoActivity open(String image, String name) throws Exception {
+		return open(image, ContentFetcher.getInstance().fetch(name), name);
+	}
+
+	InfoActivity open(String image, String details, String name) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class)
 				.putExtra(keys[2], keys[30] + image)
-				.putExtra(keys[3], ContentFetcher.getInstance().fetch(name));
+				.putExtra(keys[3], details);
 		return Robolectric.buildActivity(InfoActivity.class, intent).setup().get();
 	}
 
@@ -85,6 +89,29 @@ public class InfoActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aGroupWithoutOptionsIsLeftOutAndTheNextGroupsKeepTheirOwnButtons() throws Exception {
+		JSONObject details = new JSONObject(ContentFetcher.getInstance().fetch("Poster"));
+		org.json.JSONArray fields = details.getJSONObject(keys[4]).getJSONObject(keys[5]).getJSONArray(keys[9]);
+		org.json.JSONArray withEmpty = new org.json.JSONArray();
+		for (int i = 0; i < fields.length(); i++) {
+			if (i == 2)
+				withEmpty.put(new JSONObject().put(keys[10], keys[15]).put(keys[7], "empty").put(keys[6], "Empty").put(keys[20], ""));
+			withEmpty.put(fields.get(i));
+		}
+		details.getJSONObject(keys[4]).getJSONObject(keys[5]).put(keys[9], withEmpty);
+		InfoActivity info = open("0001Poster$600800.jpg", details.toString(), "Poster");
+		assertEquals(4, info.effectButtons.size());
+		info.effectButtons.get(1).performClick();
+		assertEquals(R.drawable.button_deafault, shadowOf(info.effectButtons.get(0).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.button_selected, shadowOf(info.effectButtons.get(2).getBackground()).getCreatedFromResId());
+		choosePhoto(info, 0, keys);
+		create(info);
+		assertTrue(Start.idleUntil(() -> shadowOf(info).getNextStartedActivity() != null, 15000));
+		assertEquals("cold", new String(server.lastForm.get("tone")));
+		assertEquals("gold", new String(server.lastForm.get("frame")));
+	}
+
+	@Test
 	public void slotsWithoutAPhotoReuseTheFirstChosenOne() throws Exception {
 		InfoActivity info = open("0002Glitch$600600.gif", "Glitch");
 		File photo = choosePhoto(info, 1, keys);
@@ -121,9 +148,11 @@ public class InfoActivityTest extends AppTest {
 	}
 
 	@Test
-	public void anAnswerThatIsNotJsonShowsTheDialog() throws Exception {
+	public void aFailedSendShowsTheDialogEvenAfterAGoodAnswer() throws Exception {
 		InfoActivity info = open("0001Poster$600800.jpg", "Poster");
 		choosePhoto(info, 0, keys);
+		create(info);
+		assertTrue(Start.idleUntil(() -> shadowOf(info).getNextStartedActivity() != null, 15000));
 		AdManager.getInstance().fbPlacementIds = keys.clone();
 		AdManager.getInstance().fbPlacementIds[33] = keys[33] + "missing/";
 		create(info);
