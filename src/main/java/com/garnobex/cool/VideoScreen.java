@@ -93,12 +93,13 @@ public class VideoScreen extends Activity {
             @Override
             public void onClick(View v) {
                 // When offline, Watch only shows a toast. If rewardAd.a() is true, rewardAd.b() is
-                // called at once. Otherwise the loading dialog shows and polling restarts from
-                // zero tries.
+                // called at once. Otherwise a new load is asked for, the loading dialog shows and
+                // polling restarts from zero tries.
                 if (appConfig.isNetworkConnected(getApplicationContext())) {
                     if (rewardAd.a())
                         rewardAd.b();
                     else {
+                        rewardAd.a(getResources().getString(R.string.google_video), new AdRequest.Builder().build());
                         progressHelper.show();
                         retryCount = 0;
                         loadRewardAd();

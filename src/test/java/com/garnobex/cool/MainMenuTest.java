@@ -60,7 +60,7 @@ public class MainMenuTest extends AppTest {
 	}
 
 	@Test
-	public void watchShowsALoadedVideoAndOtherwiseGivesUpAfterNineSecondsOrWhenOffline() throws Exception {
+	public void watchShowsALoadedVideoAndOtherwiseLoadsAgainAndGivesUpAfterNineSecondsOrWhenOffline() throws Exception {
 		VideoScreen screen = video(new Intent());
 		screen.rewardAd.loaded = true;
 		screen.findViewById(R.id.rate).performClick();
@@ -68,6 +68,7 @@ public class MainMenuTest extends AppTest {
 
 		screen.rewardAd.loaded = false;
 		screen.findViewById(R.id.rate).performClick();
+		assertEquals(2, screen.rewardAd.loads);
 		for (int i = 0; i < 8; i++)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(null, ShadowToast.getLatestToast());
