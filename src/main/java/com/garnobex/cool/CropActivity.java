@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garnobex.crop.CropView;
 import com.garnobex.helper.BitmapDecoder;
@@ -75,6 +76,10 @@ public class CropActivity extends AppCompatActivity implements OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // An image that could not be read leaves nothing to rotate, flip or crop, so the screen
+        // closes with no result.
+        if (bitmap == null)
+            finish();
         handler = new Handler(new Handler.Callback() {
             public boolean handleMessage(Message paramMessage) {
                 // 123 is sent once the banner is ready to be shown
@@ -214,14 +219,16 @@ public class CropActivity extends AppCompatActivity implements OnClickListener {
         try {
             RectF cropRect = cropView.getCropRect();
             // The crop rectangle is truncated to whole pixels; a rectangle reaching past the
-            // bitmap makes createBitmap throw, the catch below absorbs it, and the activity stays
+            // bitmap makes createBitmap throw, the catch below says so, and the activity stays
             // open with no result set.
             Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, (int) cropRect.left, (int) cropRect.top,
                     (int) cropRect.width(), (int) cropRect.height());
             File cropFile = createUniqueFile(MyApplication.getInstance().getPreferredCacheDir());
 
             // Saved as JPEG at quality 80, although the generated file name has no extension.
-            croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(cropFile));
+            FileOutputStream out = new FileOutputStream(cropFile);
+            croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
             String path = cropFile.getPath();
 
             Intent resultIntent = new Intent();
@@ -231,6 +238,7 @@ public class CropActivity extends AppCompatActivity implements OnClickListener {
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Sorry! The photo could not be cropped. Please try again!", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -180,8 +180,8 @@ public class ZoomScrollView extends ScrollView {
         // While pinching, or once atEdge is set, the parent is kept from intercepting this
         // gesture.
         if (scaleDetector.isInProgress() || atEdge) getParent().requestDisallowInterceptTouchEvent(true);
-        // atEdge is cleared only on ACTION_UP.
-        if(ev.getAction() == MotionEvent.ACTION_UP) atEdge = false;
+        // atEdge is cleared when the gesture ends, on ACTION_UP or ACTION_CANCEL.
+        if(ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) atEdge = false;
 
         return true;
     }
@@ -282,11 +282,12 @@ public class ZoomScrollView extends ScrollView {
             matrix.getValues(values);
             float translateX = values[Matrix.MTRANS_X];
 
+            // Set only while the content can still pan both ways. At the left edge, where
+            // clampToBounds holds it at edgeInsets.left, the parent may take the swipe.
             float width = getContentWidth();
             if (width > getWidth()) {
-                if (translateX > 0) atEdge = true;
                 float minTranslateX = getWidth() - width;
-                if (translateX > minTranslateX) atEdge = true;
+                if (translateX < edgeInsets.left && translateX > minTranslateX) atEdge = true;
             }
 
             return true;

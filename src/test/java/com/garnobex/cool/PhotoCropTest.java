@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.garnobex.helper.DatabaseHelper;
@@ -25,6 +27,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +108,41 @@ public class PhotoCropTest extends AppTest {
 		byte[] jpeg = Files.readAllBytes(file.toPath());
 		assertTrue(jpeg.length > 100 && (jpeg[0] & 0xff) == 0xFF && (jpeg[1] & 0xff) == 0xD8);
 		assertEquals(2, AdManager.getInstance().adCount);
+	}
+
+	static void touch(View view, long down, long time, int action, float x) {
+		MotionEvent event = MotionEvent.obtain(down, time, action, x, view.getHeight() / 2f, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A horizontal drag across the middle of the view, by dx in ten moves. */
+	static void swipe(View view, long down, float dx) {
+		float x = view.getWidth() / 2f;
+		touch(view, down, down, MotionEvent.ACTION_DOWN, x);
+		for (int i = 1; i <= 10; i++)
+			touch(view, down, down + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10);
+		touch(view, down, down + 110, MotionEvent.ACTION_UP, x + dx);
+	}
+
+	@Test
+	public void zoomedInTheCropKeepsTheSwipeFromItsParentOnlyWhileTheImageCanStillPan() throws Exception {
+		CropActivity crop = crop(new Intent(RuntimeEnvironment.getApplication(), CropActivity.class)
+				.setData(Uri.fromFile(photo())).putExtra(keys[0], 1f));
+		View zoom = crop.cropView.getChildAt(0);
+		float width = crop.cropView.getCropRect().width();
+		float x = zoom.getWidth() / 2f;
+		touch(zoom, 1000, 1000, MotionEvent.ACTION_DOWN, x);
+		touch(zoom, 1000, 1050, MotionEvent.ACTION_UP, x);
+		touch(zoom, 1150, 1150, MotionEvent.ACTION_DOWN, x);
+		touch(zoom, 1150, 1200, MotionEvent.ACTION_UP, x);
+		assertEquals(width / 2, crop.cropView.getCropRect().width(), 0.5f);
+		swipe(zoom, 2000, zoom.getWidth());
+		crop.cropView.requestDisallowInterceptTouchEvent(false);
+		swipe(zoom, 3000, zoom.getWidth() / 4f);
+		assertFalse(shadowOf(crop.cropView).getDisallowInterceptTouchEvent());
+		swipe(zoom, 4000, -zoom.getWidth() / 8f);
+		assertTrue(shadowOf(crop.cropView).getDisallowInterceptTouchEvent());
 	}
 
 	@Test
