@@ -60,6 +60,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 for (int i = 0; i < c.getCount(); i++) {
                     if (c.getString(0).equals(pKey)) {
                         isAvailable = true;
+                        c.close();
                         return isAvailable;
                     }
                 }
@@ -83,7 +84,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (data.moveToFirst()) {
                 do {
                     if (pKey.equals(data.getString(1))) {
-                        return data.getString(2);
+                        String found = data.getString(2);
+                        data.close();
+                        return found;
                     }
                 } while (data.moveToNext());
             }
@@ -125,6 +128,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 for (int i = 0; i < c.getCount(); i++) {
                     if (c.getString(0).equals(id)) {
                         isAvailable = true;
+                        c.close();
                         return isAvailable;
                     }
                 }
@@ -193,16 +197,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String strDate1 = d1.getLastUsed();
             String strDate2 = d2.getLastUsed();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            int compareResult;
+            int compareResult = 0;
 
             try {
                 Date date1 = dateFormat.parse(strDate1);
                 Date date2 = dateFormat.parse(strDate2);
                 long diff = date1.getTime() - date2.getTime();
 
+                // Equal times stay 0, so the order is consistent both ways.
                 if (diff > 0) {
                     compareResult = -1;
-                } else {
+                } else if (diff < 0) {
                     compareResult = 1;
                 }
             } catch (ParseException e) {

@@ -42,6 +42,7 @@ public class LoadingDialog {
 
         int progressSize = screenSize.designWidth * 100 / 1280;
         FrameLayout.LayoutParams progressParam = new FrameLayout.LayoutParams(progressSize, progressSize, Gravity.CENTER);
+        progressBar.setLayoutParams(progressParam);
 
         // Tinted with colorPrimary before being set as the indeterminate drawable.
         com.b.a.a.a.c.b_2 indeterminateDrawable = new com.b.a.a.a.c.b_2();
