@@ -28,10 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J7: the effect form built from the stand-in's details, its request and its answers. */
 public class InfoActivityTest extends AppTest {
 	InfoActivity open(String image, String name) throws Exception {
-		return open(image, ContentFetcher.getInstance().fetch(name), name);
+		return openWith(image, ContentFetcher.getInstance().fetch(name));
 	}
 
-	InfoActivity open(String image, String details, String name) {
+	/** The form built from the given details text, as MainActivity hands it on. */
+	InfoActivity openWith(String image, String details) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class)
 				.putExtra(keys[2], keys[30] + image)
 				.putExtra(keys[3], details);
@@ -99,7 +100,7 @@ public class InfoActivityTest extends AppTest {
 			withEmpty.put(fields.get(i));
 		}
 		details.getJSONObject(keys[4]).getJSONObject(keys[5]).put(keys[9], withEmpty);
-		InfoActivity info = open("0001Poster$600800.jpg", details.toString(), "Poster");
+		InfoActivity info = openWith("0001Poster$600800.jpg", details.toString());
 		assertEquals(4, info.effectButtons.size());
 		info.effectButtons.get(1).performClick();
 		assertEquals(R.drawable.button_deafault, shadowOf(info.effectButtons.get(0).getBackground()).getCreatedFromResId());
