@@ -11,9 +11,8 @@ import android.widget.FrameLayout;
 import com.garnobex.helper.AdLoadListener;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -83,7 +82,7 @@ public class AdManager {
 	}
 
 	// Google interstitial
-	h googleInterstitial = null;
+	com.google.android.gms.ads.InterstitialAd googleInterstitial = null;
 
 	/**
 	 * Lazily created on first call; every caller shares this one instance.
@@ -96,11 +95,11 @@ public class AdManager {
 
 	public void loadBanner(Context context, FrameLayout adContainer, Handler handler) {
 		// Create banner ad
-		e adView = new e(context);
+		AdView adView = new AdView(context);
 		// The unit id comes from string resources, so the context must be able to resolve
 		// R.string.google_banner.
 		adView.setAdUnitId(context.getResources().getString(R.string.google_banner));
-		adView.setAdSize(d_2.g);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdListener(new AdLoadListener(context, handler));
 		// Pinned bottom-centre inside the caller's container.
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
@@ -108,7 +107,7 @@ public class AdManager {
 				Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 		adContainer.addView(adView, layoutParams);
 		AdRequest adRequestBuilder = new AdRequest.Builder().build();
-		adView.a(adRequestBuilder);
+		adView.loadAd(adRequestBuilder);
 	}
 
 	// Shows an interstitial unless in cooldown; Google is forced or picked at random
@@ -165,8 +164,8 @@ public class AdManager {
 		if (value == 1) {
 			startCooldown();
 			try {
-				if (googleInterstitial != null && googleInterstitial.a()) {
-					googleInterstitial.b();
+				if (googleInterstitial != null && googleInterstitial.isLoaded()) {
+					googleInterstitial.show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -177,10 +176,10 @@ public class AdManager {
 	}
 
 	public void loadGoogleInterstitial(Context context) {
-		googleInterstitial = new h(context);
-		googleInterstitial.a(context.getResources().getString(R.string.google_interstitial));
+		googleInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+		googleInterstitial.setAdUnitId(context.getResources().getString(R.string.google_interstitial));
 		AdRequest adRequestBuilder = new AdRequest.Builder().build();
-		googleInterstitial.a(adRequestBuilder);
+		googleInterstitial.loadAd(adRequestBuilder);
 	}
 
 	// Return true if mobile or wifi network is connected

@@ -774,7 +774,7 @@ FragmentDrawer.DrawerItemListener {
   adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
   adView.setImageView(adView.findViewById(R.id.contentad_image));
   // Get the headline from the ad and set the TextView's text.
-  ((TextView) adView.getHeadlineView()).setText(ad.b());
+  ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
   // Get the first image asset from the ad and set the ImageView's drawable.
   ImageView imageView = ((ImageView) adView.getImageView());
   List<NativeAd.Image> imageList = ad.getImages();

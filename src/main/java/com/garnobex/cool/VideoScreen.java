@@ -13,16 +13,17 @@ import android.widget.Toast;
 
 import com.garnobex.helper.LoadingDialog;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.reward.b_2;
-import com.google.android.gms.ads.reward.c;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 /**
  * Offers a reward video to unlock an effect. RESULT_OK is set only by the reward callback, and
  * Close sets RESULT_CANCELED.
  */
 public class VideoScreen extends Activity {
-    b_2 rewardAd;
+    RewardedVideoAd rewardAd;
     LoadingDialog progressHelper;
     CountDownTimer retryTimer;
     AdManager appConfig = AdManager.getInstance();
@@ -33,11 +34,11 @@ public class VideoScreen extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exit);
 
-        rewardAd = i.a(this);
-        rewardAd.a(rewardListener);
+        rewardAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardAd.setRewardedVideoAdListener(rewardListener);
 
         // The load starts in onCreate so the video may already be ready when Watch is pressed.
-        rewardAd.a(getResources().getString(R.string.google_video), new AdRequest.Builder().build());
+        rewardAd.loadAd(getResources().getString(R.string.google_video), new AdRequest.Builder().build());
 
         progressHelper = new LoadingDialog(this);
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.main_linear);
@@ -92,14 +93,14 @@ public class VideoScreen extends Activity {
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When offline, Watch only shows a toast. If rewardAd.a() is true, rewardAd.b() is
-                // called at once. Otherwise a new load is asked for, the loading dialog shows and
+                // When offline, Watch only shows a toast. If the video is loaded, it is shown
+                // at once. Otherwise a new load is asked for, the loading dialog shows and
                 // polling restarts from zero tries.
                 if (appConfig.isNetworkConnected(getApplicationContext())) {
-                    if (rewardAd.a())
-                        rewardAd.b();
+                    if (rewardAd.isLoaded())
+                        rewardAd.show();
                     else {
-                        rewardAd.a(getResources().getString(R.string.google_video), new AdRequest.Builder().build());
+                        rewardAd.loadAd(getResources().getString(R.string.google_video), new AdRequest.Builder().build());
                         progressHelper.show();
                         retryCount = 0;
                         loadRewardAd();
@@ -117,43 +118,43 @@ public class VideoScreen extends Activity {
         });
     }
 
-    c rewardListener = new c() {
+    RewardedVideoAdListener rewardListener = new RewardedVideoAdListener() {
         @Override
-        public void a() {
+        public void onRewardedVideoAdLoaded() {
         }
 
         @Override
-        public void b() {
-
-        }
-
-        @Override
-        public void a(int i) {
+        public void onRewardedVideoAdOpened() {
 
         }
 
         @Override
-        public void a(com.google.android.gms.ads.reward.a_2 rewardItem) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
+
+        }
+
+        @Override
+        public void onRewarded(RewardItem rewardItem) {
             // This is the only callback that sets a result; every other callback does nothing.
             setResult(Activity.RESULT_OK);
             finish();
         }
 
         @Override
-        public void c() {
+        public void onRewardedVideoStarted() {
 
         }
 
         @Override
-        public void d() {
+        public void onRewardedVideoAdClosed() {
         }
 
         @Override
-        public void e() {
+        public void onRewardedVideoAdLeftApplication() {
         }
 
         @Override
-        public void f() {
+        public void onRewardedVideoCompleted() {
 
         }
     };
@@ -171,13 +172,13 @@ public class VideoScreen extends Activity {
             public void onFinish() {
                 // Each pass waits 1000 ms before this check, so retries are counted only here.
                 retryCount++;
-                if (rewardAd.a()) {
+                if (rewardAd.isLoaded()) {
                     cancelRetryTimer();
                     try {
                         progressHelper.hide();
                     } catch (Exception e) {
                     }
-                    rewardAd.b();
+                    rewardAd.show();
                 } else {
                     // The first eight failed checks reschedule, and the ninth gives up, about 9 s
                     // after Watch.

@@ -7,9 +7,9 @@ import android.os.StrictMode;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
-import com.onesignal.af;
-import com.onesignal.x;
-import com.onesignal.y;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import java.io.File;
 
@@ -41,10 +41,10 @@ public class MyApplication extends Application {
         // Any exception here is only logged, so the StrictMode step below still runs and startup
         // continues.
         try {
-            af.a(this)
-                    .a(new NotificationHandler())
-                    .a(true)
-                    .a();
+            OneSignal.startInit(this)
+                    .setNotificationOpenedHandler(new NotificationHandler())
+                    .unsubscribeWhenNotificationsAreDisabled(true)
+                    .init();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,11 +85,11 @@ public class MyApplication extends Application {
         return prefs.getString("PRO", "");
     }
 
-    private class NotificationHandler implements af.f {
+    private class NotificationHandler implements OneSignal.NotificationOpenedHandler {
         @Override
-        public void a (y result) {
-            x.a_2 actionType = result.b.a;
-            JSONObject data = result.a.d.f;
+        public void notificationOpened(OSNotificationOpenResult result) {
+            OSNotificationAction.ActionType actionType = result.action.type;
+            JSONObject data = result.notification.payload.additionalData;
 
             if (data != null) {
                 // With a null fallback, an absent key yields null and nothing is logged.
@@ -98,8 +98,8 @@ public class MyApplication extends Application {
                     Log.i("OneSignalExample", "customkey set with value: " + customKey);
             }
 
-            if (actionType == x.a_2.ActionTaken)
-                Log.i("OneSignalExample", "Button pressed with id: " + result.b.b);
+            if (actionType == OSNotificationAction.ActionType.ActionTaken)
+                Log.i("OneSignalExample", "Button pressed with id: " + result.action.actionID);
         }
     }
 

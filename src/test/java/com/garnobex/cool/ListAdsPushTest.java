@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdLoader;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
-import com.onesignal.af;
-import com.onesignal.x;
-import com.onesignal.y;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -81,7 +81,7 @@ public class ListAdsPushTest extends AppTest {
 		CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
 		FrameLayout bar = (FrameLayout) crop.findViewById(R.id.adbar);
 		assertEquals(View.GONE, bar.getVisibility());
-		e banner = (e) bar.getChildAt(0);
+		AdView banner = (AdView) bar.getChildAt(0);
 		banner.getAdListener().onAdLoaded();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, bar.getVisibility());
@@ -96,7 +96,7 @@ public class ListAdsPushTest extends AppTest {
 			if (main.gridView.getChildAt(i).findViewById(R.id.adbar).getVisibility() == View.VISIBLE)
 				adCell = main.gridView.getChildAt(i);
 		AdLoader.lastListener.onContentAdLoaded(new NativeContentAd() {
-			public CharSequence b() {
+			public CharSequence getHeadline() {
 				return "Cool Pro";
 			}
 
@@ -120,16 +120,16 @@ public class ListAdsPushTest extends AppTest {
 
 	@Test
 	public void anOpenedNotificationLogsItsCustomKeyAndThePressedButton() throws Exception {
-		y opened = new y();
-		opened.a.d.f = new JSONObject().put("customkey", "sale");
-		opened.b.a = x.a_2.Opened;
-		af.open(opened);
+		OSNotificationOpenResult opened = new OSNotificationOpenResult();
+		opened.notification.payload.additionalData = new JSONObject().put("customkey", "sale");
+		opened.action.type = OSNotificationAction.ActionType.Opened;
+		OneSignal.open(opened);
 		assertEquals(1, ShadowLog.getLogsForTag("OneSignalExample").size());
 		assertEquals("customkey set with value: sale", ShadowLog.getLogsForTag("OneSignalExample").get(0).msg);
-		opened.a.d.f = null;
-		opened.b.a = x.a_2.ActionTaken;
-		opened.b.b = "later-button";
-		af.open(opened);
+		opened.notification.payload.additionalData = null;
+		opened.action.type = OSNotificationAction.ActionType.ActionTaken;
+		opened.action.actionID = "later-button";
+		OneSignal.open(opened);
 		assertEquals("Button pressed with id: later-button", ShadowLog.getLogsForTag("OneSignalExample").get(1).msg);
 	}
 }

@@ -48,7 +48,7 @@ public class MainMenuTest extends AppTest {
 		cell(main, 4).performClick();
 		toVideo = shadowOf(main).getNextStartedActivityForResult();
 		VideoScreen watched = video(toVideo.intent);
-		watched.rewardAd.listener.a(new com.google.android.gms.ads.reward.a_2());
+		watched.rewardAd.listener.onRewarded(new com.google.android.gms.ads.reward.RewardItem());
 		assertTrue(watched.isFinishing());
 		shadowOf(main).receiveResult(toVideo.intent, shadowOf(watched).getResultCode(), null);
 		assertFalse(locked(main, 4));

@@ -1,10 +1,10 @@
-// Stand-in for the mobile ads SDK's native content ad; b() is its headline.
+// Stand-in for the mobile ads SDK's native content ad.
 package com.google.android.gms.ads.formats;
 
 import java.util.List;
 
 public abstract class NativeContentAd extends NativeAd {
-	public abstract CharSequence b();
+	public abstract CharSequence getHeadline();
 
 	public abstract List<NativeAd.Image> getImages();
 

@@ -1,22 +1,22 @@
-// Stand-in for the mobile ads SDK's banner view, under the name its callers use. It never fills
-// by itself: it keeps the listener it is given, so that a test's own call can report a load.
+// Stand-in for the mobile ads SDK's banner view. It never fills by itself: it keeps the listener
+// it is given, so that a test's own call can report a load.
 // Like an unfilled banner it takes no room: a FrameLayout with no children wraps to 0.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.widget.FrameLayout;
 
-public class e extends FrameLayout {
+public class AdView extends FrameLayout {
 	private AdListener listener;
 
-	public e(Context context) {
+	public AdView(Context context) {
 		super(context);
 	}
 
 	public void setAdUnitId(String adUnitId) {
 	}
 
-	public void setAdSize(d_2 size) {
+	public void setAdSize(AdSize size) {
 	}
 
 	public void setAdListener(AdListener listener) {
@@ -27,6 +27,6 @@ public class e extends FrameLayout {
 		return listener;
 	}
 
-	public void a(AdRequest request) {
+	public void loadAd(AdRequest request) {
 	}
 }
