@@ -122,81 +122,81 @@ public class FragmentDrawer extends Fragment {
 		ArrayList<DrawerItem> items = new ArrayList<DrawerItem>();
 		if (menu) {
 			DrawerItem item = new DrawerItem();
-			item.a(getActivity().getResources().getString(R.string.heading_list));
-			item.a(R.drawable.saved_icon);
-			item.b("");
+			item.setTitle(getActivity().getResources().getString(R.string.heading_list));
+			item.setIcon(R.drawable.saved_icon);
+			item.setPackageName("");
 			items.add(item);
 
 			item = new DrawerItem();
-			item.a("Share");
-			item.a(R.drawable.share_icon);
-			item.b("");
+			item.setTitle("Share");
+			item.setIcon(R.drawable.share_icon);
+			item.setPackageName("");
 			items.add(item);
 
 			item = new DrawerItem();
-			item.a("Rate");
-			item.a(R.drawable.rate_icon);
-			item.b("");
+			item.setTitle("Rate");
+			item.setIcon(R.drawable.rate_icon);
+			item.setPackageName("");
 			items.add(item);
 
 			item = new DrawerItem();
-			item.a("Download our more apps");
-			item.a(R.drawable.icon_cool_effect);
-			item.b("");
+			item.setTitle("Download our more apps");
+			item.setIcon(R.drawable.icon_cool_effect);
+			item.setPackageName("");
 			items.add(item);
 		} else {
 			DrawerItem item = new DrawerItem();
-			item.a("Piczy\n- Photo and GIF Effect");
-			item.a(R.drawable.icon_piczy);
-			item.b("com.piczyeffect");
+			item.setTitle("Piczy\n- Photo and GIF Effect");
+			item.setIcon(R.drawable.icon_piczy);
+			item.setPackageName("com.piczyeffect");
 			items.add(item);
 
 			item = new DrawerItem();
-			item.a("Portrait - Photo Lab Art Effect\n- Be an Artist");
-			item.a(R.drawable.icon_portrait);
-			item.b("com.garnobex.portaraiteffect");
+			item.setTitle("Portrait - Photo Lab Art Effect\n- Be an Artist");
+			item.setIcon(R.drawable.icon_portrait);
+			item.setPackageName("com.garnobex.portaraiteffect");
 			items.add(item);
 
 			item = new DrawerItem();
-			item.a("Magic Photo Lab Effect");
-			item.a(R.drawable.icon_magic_photo);
-			item.b("com.garnobex.magicphotoeffect");
+			item.setTitle("Magic Photo Lab Effect");
+			item.setIcon(R.drawable.icon_magic_photo);
+			item.setPackageName("com.garnobex.magicphotoeffect");
 			items.add(item);
 
 			item = new DrawerItem();
-			item.a("Zombie Land\n- Video, GIF & Face Photo Editor");
-			item.a(R.drawable.icon_zombie_land);
-			item.b("com.garnobex.zombie");
+			item.setTitle("Zombie Land\n- Video, GIF & Face Photo Editor");
+			item.setIcon(R.drawable.icon_zombie_land);
+			item.setPackageName("com.garnobex.zombie");
 			items.add(item);
 
 			item = new DrawerItem();
-			item.a("3D Photo Lab Effect\n- 3D Camera");
-			item.a(R.drawable.icon_3d_effect);
-			item.b("com.garnobex.cameraeffect3d");
+			item.setTitle("3D Photo Lab Effect\n- 3D Camera");
+			item.setIcon(R.drawable.icon_3d_effect);
+			item.setPackageName("com.garnobex.cameraeffect3d");
 			items.add(item);
 
 			item = new DrawerItem();
-			item.a("Monster Land\n- Zombie Video, GIF, Photo Editor");
-			item.a(R.drawable.icon_monster);
-			item.b("com.garnobex.monster");
+			item.setTitle("Monster Land\n- Zombie Video, GIF, Photo Editor");
+			item.setIcon(R.drawable.icon_monster);
+			item.setPackageName("com.garnobex.monster");
 			items.add(item);
 
 			item = new DrawerItem();
-			item.a("Photo Lab - Photo Wonder Effect");
-			item.a(R.drawable.icon_wonder);
-			item.b("com.garnobex.photowonderLab");
+			item.setTitle("Photo Lab - Photo Wonder Effect");
+			item.setIcon(R.drawable.icon_wonder);
+			item.setPackageName("com.garnobex.photowonderLab");
 			items.add(item);
 
 			item = new DrawerItem();
-			item.a("Photo Lab Art Effect");
-			item.a(R.drawable.icon_photo_lab_art);
-			item.b("com.garnobex.photolabarteffect");
+			item.setTitle("Photo Lab Art Effect");
+			item.setIcon(R.drawable.icon_photo_lab_art);
+			item.setPackageName("com.garnobex.photolabarteffect");
 			items.add(item);
 
 			item = new DrawerItem();
-			item.a("Photo Art & Sketch Effect\n- Cartoon Art");
-			item.a(R.drawable.icon_cartoon_effect);
-			item.b("com.garnobex.sketchandarteffect");
+			item.setTitle("Photo Art & Sketch Effect\n- Cartoon Art");
+			item.setIcon(R.drawable.icon_cartoon_effect);
+			item.setPackageName("com.garnobex.sketchandarteffect");
 			items.add(item);
 		}
 		return items;
@@ -230,8 +230,8 @@ public class FragmentDrawer extends Fragment {
 
 			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (adManager.designWidth * 25) / 720);
 
-			icon.setImageResource(menuItems.get(i).b());
-			title.setText(menuItems.get(i).a());
+			icon.setImageResource(menuItems.get(i).getIcon());
+			title.setText(menuItems.get(i).getTitle());
 
 			// Index 3 is shown as a heading: inverted colours, no icon, larger 30 px text.
 			if (i == 3) {
@@ -317,14 +317,14 @@ public class FragmentDrawer extends Fragment {
 				holder = (AppViewHolder) convertView.getTag();
 			}
 
-			holder.icon.setImageResource(appItems.get(position).b());
-			holder.title.setText(appItems.get(position).a());
+			holder.icon.setImageResource(appItems.get(position).getIcon());
+			holder.title.setText(appItems.get(position).getTitle());
 
 			// Set again on every bind because a recycled view now shows a different position.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					listener.onAppSelected(position, appItems.get(position).c());
+					listener.onAppSelected(position, appItems.get(position).getPackageName());
 				}
 			});
 			return convertView;

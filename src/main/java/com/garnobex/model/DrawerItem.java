@@ -1,35 +1,35 @@
 package com.garnobex.model;
 
 /**
- * One drawer row: a(String)/a() the title, a(int)/b() the icon resource, b(String)/c() the package
- * that an app row opens in the store.
+ * One drawer row: the title, the icon resource and the package that an app row opens in the
+ * store.
  */
 public class DrawerItem {
     private String title;
     private int icon;
     private String packageName;
 
-    public void a(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public void a(int icon) {
+    public void setIcon(int icon) {
         this.icon = icon;
     }
 
-    public void b(String packageName) {
+    public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
 
-    public String a() {
+    public String getTitle() {
         return title;
     }
 
-    public int b() {
+    public int getIcon() {
         return icon;
     }
 
-    public String c() {
+    public String getPackageName() {
         return packageName;
     }
 }
