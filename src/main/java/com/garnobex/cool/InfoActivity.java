@@ -3,6 +3,7 @@ package com.garnobex.cool;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -17,8 +18,11 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -68,26 +72,26 @@ public class InfoActivity extends AppCompatActivity implements
         // Holds at most 20 text fields. A 21st throws inside addCustomText, whose catch then skips
         // that field.
         customEditTexts = new EditText[20];
-        customTextItems = new ArrayList();
+        customTextItems = new ArrayList<>();
         customCount = 0;
-        hslGroups = new ArrayList();
-        effectButtons = new ArrayList();
+        hslGroups = new ArrayList<>();
+        effectButtons = new ArrayList<>();
         // Handles a tap on any option button in any group. It looks the button up in effectButtons
         // and reads its group's position in hslGroups and its option from the tag set in
         // addHslGroups.
         effectClickListener = new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 int i = 0;
                 try {
                     for (; i < effectButtons.size(); i++) {
-                        if (paramAnonymousView == effectButtons.get(i)) {
+                        if (view == effectButtons.get(i)) {
                             // tag is "<group index>_<option index>"
-                            String[] arrayOfString = effectButtons.get(i)
+                            String[] tagParts = effectButtons.get(i)
                                     .getTag().toString().split("_");
                             // A tag without an underscore or with non-numeric parts throws here,
                             // and the catch below ends the click with nothing changed.
-                            int j = Integer.parseInt(arrayOfString[0]);
-                            int k = Integer.parseInt(arrayOfString[1]);
+                            int j = Integer.parseInt(tagParts[0]);
+                            int k = Integer.parseInt(tagParts[1]);
                             // Every button whose tag starts with this group index and its
                             // underscore is reset before the tapped one is highlighted, so at most
                             // one button per group shows as selected.
@@ -105,8 +109,8 @@ public class InfoActivity extends AppCompatActivity implements
                             // for the group.
                             EffectGroup localEffectGroup = hslGroups.get(j);
                             localEffectGroup
-                                    .setSelected(((String) hslGroups.get(
-                                            j).getOptions().get(k)));
+                                    .setSelected(hslGroups.get(
+                                            j).getOptions().get(k));
                             hslGroups.set(j, localEffectGroup);
                         }
                     }
@@ -153,11 +157,9 @@ public class InfoActivity extends AppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is the full-screen window flag.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.detail);
-        // 128 keeps the screen on while this screen is shown.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         loadingDialog = new LoadingDialog(this);
         config.showInterstitial(getApplicationContext(), true);
         toolbar = ((Toolbar) findViewById(R.id.toolbar));
@@ -217,21 +219,19 @@ public class InfoActivity extends AppCompatActivity implements
      * example, 5 * 1000 / 720 = 6, whereas 5 * (1000 / 720) would give 5.
      */
     private void applyLayoutSizes() {
-        int i = 100 * config.designHeight / 1280;
-        new LinearLayout.LayoutParams(-1, i);
         // The image frame is 700 x 340 at the 720 x 1280 base. On 1080 x 1920 that becomes 1050 x
         // 510.
         int j = 700 * config.designWidth / 720;
         int k = 340 * config.designHeight / 1280;
-        LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(
                 j, k);
-        localLayoutParams1.topMargin = (10 * config.designHeight / 1280);
-        localLayoutParams1.bottomMargin = (10 * config.designHeight / 1280);
-        imageFrame.setLayoutParams(localLayoutParams1);
+        frameParams.topMargin = (10 * config.designHeight / 1280);
+        frameParams.bottomMargin = (10 * config.designHeight / 1280);
+        imageFrame.setLayoutParams(frameParams);
         int m = 100 * config.designHeight / 1280;
-        FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(
-                m, m, 17);
-        progressBar.setLayoutParams(localLayoutParams2);
+        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(
+                m, m, Gravity.CENTER);
+        progressBar.setLayoutParams(progressParams);
         com.b.a.a.a.c.a_2 loadingDrawable = new com.b.a.a.a.c.a_2();
         progressBar.setIndeterminateDrawable(loadingDrawable);
         imageFrame.setPadding(5 * config.designWidth / 720, 5 * config.designWidth
@@ -239,29 +239,28 @@ public class InfoActivity extends AppCompatActivity implements
                 / 720);
         scrollLinear.setPadding(10 * config.designWidth / 720, 0,
                 10 * config.designWidth / 720, 0);
-        // Unit 0 means raw pixels, so this text scales with the screen width and not with the font
-        // setting.
-        imageText.setTextSize(0, 30 * config.designWidth / 720);
-        LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(
-                -1, -2);
-        localLayoutParams3.topMargin = (25 * config.designHeight / 1280);
-        localLayoutParams3.bottomMargin = (10 * config.designHeight / 1280);
-        imageText.setLayoutParams(localLayoutParams3);
+        // Raw pixels, so this text scales with the screen width and not with the font setting.
+        imageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * config.designWidth / 720);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textParams.topMargin = (25 * config.designHeight / 1280);
+        textParams.bottomMargin = (10 * config.designHeight / 1280);
+        imageText.setLayoutParams(textParams);
     }
 
     /**
      * Home acts like back, and then the interstitial call runs with false, as in onBackPressed.
      */
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        switch (paramMenuItem.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
             default:
                 break;
             case android.R.id.home:
                 super.onBackPressed();
                 config.showInterstitial(getApplicationContext(), false);
-                return super.onOptionsItemSelected(paramMenuItem);
+                return super.onOptionsItemSelected(item);
         }
-        return super.onOptionsItemSelected(paramMenuItem);
+        return super.onOptionsItemSelected(item);
     }
 
     public void onBackPressed() {
@@ -283,11 +282,11 @@ public class InfoActivity extends AppCompatActivity implements
             JSONObject pageObject = new JSONObject(requestData).getJSONObject(
                     config.fbPlacementIds[4]).getJSONObject(
                     config.fbPlacementIds[5]);
-            String str2 = pageObject.getString(config.fbPlacementIds[6]);
+            String title = pageObject.getString(config.fbPlacementIds[6]);
             // An empty title throws here, and no form fields are built.
-            String str3 = str2.substring(0, 1).toUpperCase()
-                    + str2.substring(1);
-            getSupportActionBar().setTitle("" + str3);
+            String capitalized = title.substring(0, 1).toUpperCase()
+                    + title.substring(1);
+            getSupportActionBar().setTitle("" + capitalized);
             requestUrl = pageObject.getString(config.fbPlacementIds[7]);
             subtitle = pageObject.getString(config.fbPlacementIds[8]);
             JSONArray jsonArray = pageObject.getJSONArray(config.fbPlacementIds[9]);
@@ -296,26 +295,26 @@ public class InfoActivity extends AppCompatActivity implements
             // below the text fields.
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject value = jsonArray.getJSONObject(i);
-                String str = value
+                String type = value
                         .getString(config.fbPlacementIds[10]);
-                if (str.equals(config.fbPlacementIds[11])) {
+                if (type.equals(config.fbPlacementIds[11])) {
                     addPhotoItem(value);
                     continue;
                 }
 
-                if (str.equals(config.fbPlacementIds[12])
-                        || str.equals(config.fbPlacementIds[14])) {
+                if (type.equals(config.fbPlacementIds[12])
+                        || type.equals(config.fbPlacementIds[14])) {
                     addCustomText(value);
                     continue;
                 }
 
-                if (str.equals(config.fbPlacementIds[13])
-                        || str.equals(config.fbPlacementIds[15])) {
+                if (type.equals(config.fbPlacementIds[13])
+                        || type.equals(config.fbPlacementIds[15])) {
                     hslArray.put(value);
                     continue;
                 }
 
-                if (str.equals("checkbox")) {
+                if (type.equals("checkbox")) {
                     checkArray.put(value);
                 }
             }
@@ -336,26 +335,26 @@ public class InfoActivity extends AppCompatActivity implements
             TextView textView;
             if (checkArray.length() > 0) {
                 for (int i = 0; i < checkArray.length(); i++) {
-                    JSONObject jSONObject = checkArray.getJSONObject(i);
+                    JSONObject checkObject = checkArray.getJSONObject(i);
                     View view = getLayoutInflater().inflate(R.layout.check_item, null);
                     mainLinear = (LinearLayout) view.findViewById(R.id.main_linear);
                     // checkBoxes is indexed by position in checkArray, which submitRequest relies
                     // on. More than 20 entries throw here and end the loop.
                     checkBoxes[i] = (CheckBox) view.findViewById(R.id.check);
                     textView = (TextView) view.findViewById(R.id.heading);
-                    textView.setText("" + jSONObject.getString(config.fbPlacementIds[6]));
-                    textView.setTextSize(0, config.designWidth * 30 / 720);
-                    int i2 = (config.designHeight * 80) / 1280;
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, i2);
+                    textView.setText("" + checkObject.getString(config.fbPlacementIds[6]));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, config.designWidth * 30 / 720);
+                    int size = (config.designHeight * 80) / 1280;
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, size);
                     mainLinear.setLayoutParams(layoutParams);
-                    i2 = (config.designHeight * 60) / 1280;
-                    layoutParams = new LinearLayout.LayoutParams(i2, i2);
+                    size = (config.designHeight * 60) / 1280;
+                    layoutParams = new LinearLayout.LayoutParams(size, size);
                     layoutParams.rightMargin = (config.designWidth * 15) / 720;
                     checkBoxes[i].setLayoutParams(layoutParams);
                     // The initial checked state comes from a boolean field. A non-boolean value
                     // throws and stops the remaining rows.
-                    boolean z = jSONObject.getBoolean(config.fbPlacementIds[20]);
-                    checkBoxes[i].setChecked(z);
+                    boolean checked = checkObject.getBoolean(config.fbPlacementIds[20]);
+                    checkBoxes[i].setChecked(checked);
                     customTextLinear.addView(view);
                 }
             }
@@ -423,7 +422,7 @@ public class InfoActivity extends AppCompatActivity implements
     /**
      * Adds one tappable photo slot to the horizontal strip and a matching PhotoItem.
      */
-    private void addPhotoItem(JSONObject paramJSONObject) {
+    private void addPhotoItem(JSONObject photoObject) {
         imageText.setVisibility(View.VISIBLE);
         photoScroll.setVisibility(View.VISIBLE);
         View localView = getLayoutInflater().inflate(R.layout.photo_item, null);
@@ -441,14 +440,14 @@ public class InfoActivity extends AppCompatActivity implements
         // screen.
         int width = 200 * config.designHeight / 1280;
         FrameLayout.LayoutParams imageLayoutParam = new FrameLayout.LayoutParams(
-                width, width, 17);
+                width, width, Gravity.CENTER);
         imageLayoutParam.leftMargin = (5 * config.designWidth / 720);
         imageLayoutParam.rightMargin = (5 * config.designWidth / 720);
         imageLayoutParam.bottomMargin = (25 * config.designHeight / 1280);
         localFrameLayout.setLayoutParams(imageLayoutParam);
         int height = 50 * config.designHeight / 1280;
         FrameLayout.LayoutParams labelLayoutParam = new FrameLayout.LayoutParams(
-                -1, height, 81);
+                FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         photoLabels[photoCount].setLayoutParams(labelLayoutParam);
         photoViews[photoCount].setOnClickListener(photoClickListener);
         scrollPhoto.addView(localView);
@@ -456,11 +455,11 @@ public class InfoActivity extends AppCompatActivity implements
         // every slot gets its PhotoItem at the same index.
         photoCount = (1 + photoCount);
         try {
-            String svgId = paramJSONObject
+            String svgId = photoObject
                     .optString(config.fbPlacementIds[7]);
-            String svgTitle = paramJSONObject
+            String svgTitle = photoObject
                     .optString(config.fbPlacementIds[6]);
-            String svgRatio = paramJSONObject
+            String svgRatio = photoObject
                     .optString(config.fbPlacementIds[17]);
             PhotoItem localPhotoItem = new PhotoItem();
             localPhotoItem.setId(svgId);
@@ -476,19 +475,19 @@ public class InfoActivity extends AppCompatActivity implements
     }
 
     /**
-     * Opens the photo picker at once when both storage permissions are held (0 is granted).
+     * Opens the photo picker at once when both storage permissions are held.
      * Otherwise it asks, and the answer arrives in onRequestPermissionsResult.
      */
-    public void checkPermissions(Activity paramActivity) {
-        int i = ContextCompat.checkSelfPermission(paramActivity,
+    public void checkPermissions(Activity activity) {
+        int i = ContextCompat.checkSelfPermission(activity,
                 "android.permission.WRITE_EXTERNAL_STORAGE");
-        int j = ContextCompat.checkSelfPermission(paramActivity,
+        int j = ContextCompat.checkSelfPermission(activity,
                 "android.permission.READ_EXTERNAL_STORAGE");
-        if ((i == 0) && (j == 0)) {
+        if ((i == PackageManager.PERMISSION_GRANTED) && (j == PackageManager.PERMISSION_GRANTED)) {
             openPhotoScreen();
             return;
         }
-        ActivityCompat.requestPermissions(paramActivity,
+        ActivityCompat.requestPermissions(activity,
                 STORAGE_PERMISSIONS, 1);
     }
 
@@ -496,11 +495,11 @@ public class InfoActivity extends AppCompatActivity implements
      * The request code is not checked. Only the first result, for READ_EXTERNAL_STORAGE, decides
      * whether the picker opens.
      */
-    public void onRequestPermissionsResult(int paramInt,
-                                           String[] paramArrayOfString, int[] paramArrayOfInt) {
-        super.onRequestPermissionsResult(paramInt, paramArrayOfString,
-                paramArrayOfInt);
-        if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
+    public void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions,
+                grantResults);
+        if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             openPhotoScreen();
         }
     }
@@ -511,16 +510,16 @@ public class InfoActivity extends AppCompatActivity implements
     }
 
     /**
-     * -1 is RESULT_OK. A cancelled capture, pick or crop does nothing.
+     * A cancelled capture, pick or crop does nothing.
      */
-    protected void onActivityResult(int paramInt1, int paramInt2,
-                                    Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    protected void onActivityResult(int requestCode, int resultCode,
+                                    Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // A capture result crops whatever photoUri already holds, since this branch does not read
         // the returned intent.
-        if (paramInt1 == REQUEST_CAPTURE) {
+        if (requestCode == REQUEST_CAPTURE) {
             try {
-                if (paramInt2 == -1) {
+                if (resultCode == RESULT_OK) {
                     startCrop(1);
                 }
             } catch (Exception localException2) {
@@ -530,16 +529,16 @@ public class InfoActivity extends AppCompatActivity implements
 
         try {
             // A pick result with no intent throws and is caught, so no crop starts.
-            if (paramInt2 == -1 && paramInt1 == REQUEST_PHOTO) {
-                photoUri = paramIntent.getData();
+            if (resultCode == RESULT_OK && requestCode == REQUEST_PHOTO) {
+                photoUri = data.getData();
                 startCrop(2);
             }
         } catch (Exception localException1) {
             localException1.printStackTrace();
         }
         // The crop result carries the saved file path under fbPlacementIds[1].
-        if ((paramInt2 == -1) && (paramInt1 == REQUEST_CROP))
-            setPhotoFromPath(paramIntent.getExtras().getString(
+        if ((resultCode == RESULT_OK) && (requestCode == REQUEST_CROP))
+            setPhotoFromPath(data.getExtras().getString(
                     config.fbPlacementIds[1]));
     }
 
@@ -547,25 +546,25 @@ public class InfoActivity extends AppCompatActivity implements
      * Shows the cropped file in the slot chosen last and records its path, so the slot counts as
      * chosen in submitRequest.
      */
-    private void setPhotoFromPath(String paramString) {
+    private void setPhotoFromPath(String path) {
         try {
             // The image is decoded scaled for 120 dp. At density 3.0 that is 360 px.
             Bitmap localBitmap = BitmapDecoder
                     .decodeUri(
                             getContentResolver(),
-                            Uri.fromFile(new File(paramString)),
+                            Uri.fromFile(new File(path)),
                             dpToPx(120));
             photoViews[selectedPhoto].setImageBitmap(localBitmap);
             photoLabels[selectedPhoto].setText("Change Photo");
-            PhotoItem localPhotoItem = (PhotoItem) photoItems
+            PhotoItem localPhotoItem = photoItems
                     .get(selectedPhoto);
-            localPhotoItem.setPath(paramString);
+            localPhotoItem.setPath(path);
             photoItems.set(selectedPhoto, localPhotoItem);
             return;
         } catch (Exception localException) {
             // Also reached when no slot was ever selected (index -1) or the file cannot be
-            // decoded. 0 is the short toast duration.
-            Toast.makeText(this, "Oops! Please try again!", 0).show();
+            // decoded.
+            Toast.makeText(this, "Oops! Please try again!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -573,18 +572,18 @@ public class InfoActivity extends AppCompatActivity implements
      * Uses the system display metrics and truncates. For example, 120 dp at density 2.0 gives 240
      * px, and at 1.5 gives 180 px.
      */
-    public int dpToPx(int paramInt) {
+    public int dpToPx(int dp) {
         return (int) TypedValue
                 .applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
-                        paramInt,
+                        dp,
                         Resources.getSystem().getDisplayMetrics());
     }
 
     /**
      * The argument is not read. Both capture and pick crop photoUri the same way.
      */
-    private void startCrop(int paramInt) {
+    private void startCrop(int source) {
         Intent localIntent = new Intent(getApplicationContext(),
                 CropActivity.class);
         localIntent.setData(photoUri);
@@ -600,7 +599,7 @@ public class InfoActivity extends AppCompatActivity implements
      * Adds one labelled text field and its CustomTextItem. customEditTexts[n] and
      * customTextItems[n] must refer to the same field, because submitRequest pairs them by index.
      */
-    private void addCustomText(JSONObject paramJSONObject) {
+    private void addCustomText(JSONObject textObject) {
         try {
             View localView = getLayoutInflater().inflate(
                     R.layout.custom_text_list, null);
@@ -610,19 +609,19 @@ public class InfoActivity extends AppCompatActivity implements
                     .findViewById(R.id.custom_text);
             customEditTexts[customCount] = ((EditText) localView
                     .findViewById(R.id.custom_edittext));
-            localTextView.setTextSize(0,
+            localTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     30 * config.designWidth / 720);
             customEditTexts[customCount]
-                    .setTextSize(0, 26 * config.designWidth / 720);
+                    .setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * config.designWidth / 720);
             LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
-                    -1, -2);
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             localLayoutParams.bottomMargin = (10 * config.designHeight / 1280);
             localTextView.setLayoutParams(localLayoutParams);
-            localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+            localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             localLayoutParams.bottomMargin = (25 * config.designHeight / 1280);
             localLinearLayout.setLayoutParams(localLayoutParams);
             int i = 60 * config.designHeight / 1280;
-            localLayoutParams = new LinearLayout.LayoutParams(-1, i);
+            localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, i);
             customEditTexts[customCount].setLayoutParams(localLayoutParams);
             EditText localEditText = customEditTexts[customCount];
             int j = 14 * config.designWidth / 720;
@@ -630,36 +629,34 @@ public class InfoActivity extends AppCompatActivity implements
             int m = 14 * config.designWidth / 720;
             int n = 7 * config.designWidth / 720;
             localEditText.setPadding(j, k, m, n);
-            String str1 = paramJSONObject.getString(config.fbPlacementIds[7]);
-            String str2 = paramJSONObject.getString(config.fbPlacementIds[6]);
-            int i1 = paramJSONObject.getInt(config.fbPlacementIds[19]);
-            String str3 = paramJSONObject.getString(config.fbPlacementIds[20]);
-            String str4 = paramJSONObject.getString(config.fbPlacementIds[21]);
+            String id = textObject.getString(config.fbPlacementIds[7]);
+            String title = textObject.getString(config.fbPlacementIds[6]);
+            int maxLength = textObject.getInt(config.fbPlacementIds[19]);
+            String defaultText = textObject.getString(config.fbPlacementIds[20]);
+            String extra = textObject.getString(config.fbPlacementIds[21]);
             // A default containing "Funia" or "funia" is replaced with "Cool" both on screen and
             // in the stored item.
-            if ((str3.contains("Funia")) || (str3.contains("funia")))
-                str3 = "Cool";
-            localTextView.setText("" + str2);
-            customEditTexts[customCount].setText("" + str3);
-            EditText localEditText2 = customEditTexts[customCount];
+            if ((defaultText.contains("Funia")) || (defaultText.contains("funia")))
+                defaultText = "Cool";
+            localTextView.setText("" + title);
+            customEditTexts[customCount].setText("" + defaultText);
             // The cursor goes to the trimmed length, so trailing spaces stay after it. For
             // example, "Hi  " puts the cursor at 2.
-            int i2 = customEditTexts[customCount].getText().toString()
+            int cursor = customEditTexts[customCount].getText().toString()
                     .trim().length();
-            localEditText2.setSelection(i2);
-            EditText localEditText1 = customEditTexts[customCount];
+            customEditTexts[customCount].setSelection(cursor);
             // The length filter is set after setText, so a default longer than the limit stays
             // whole. Only later edits are capped.
-            InputFilter[] arrayOfInputFilter = new InputFilter[1];
-            arrayOfInputFilter[0] = new InputFilter.LengthFilter(i1);
-            localEditText1.setFilters(arrayOfInputFilter);
+            InputFilter[] filters = new InputFilter[1];
+            filters[0] = new InputFilter.LengthFilter(maxLength);
+            customEditTexts[customCount].setFilters(filters);
             customTextLinear.addView(localView);
             CustomTextItem localCustomTextItem = new CustomTextItem();
-            localCustomTextItem.setId(str1);
-            localCustomTextItem.setTitle(str2);
-            localCustomTextItem.setMaxLength(i1);
-            localCustomTextItem.setText(str3);
-            localCustomTextItem.setExtra(str4);
+            localCustomTextItem.setId(id);
+            localCustomTextItem.setTitle(title);
+            localCustomTextItem.setMaxLength(maxLength);
+            localCustomTextItem.setText(defaultText);
+            localCustomTextItem.setExtra(extra);
             customTextItems.add(localCustomTextItem);
             // The count rises only after every step succeeded. A field whose JSON fails leaves its
             // array slot to be overwritten by the next one.
@@ -689,22 +686,22 @@ public class InfoActivity extends AppCompatActivity implements
                             .findViewById(R.id.main_linear);
                     TextView localTextView = (TextView) localView
                             .findViewById(R.id.heading);
-                    LinearLayout localLinearLayout2 = (LinearLayout) localView
+                    LinearLayout optionsLinear = (LinearLayout) localView
                             .findViewById(R.id.scrollView);
                     localTextView.setText(""
                             + localJSONObject
                             .getString(config.fbPlacementIds[6]));
-                    localTextView.setTextSize(0,
+                    localTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             30 * config.designWidth / 720);
                     LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
-                            -1, -2);
+                            LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     localLayoutParams.bottomMargin = (10 * config.designHeight / 1280);
                     localTextView.setLayoutParams(localLayoutParams);
-                    localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     localLayoutParams.bottomMargin = (25 * config.designHeight / 1280);
                     localLinearLayout.setLayoutParams(localLayoutParams);
                     // The group's default value. The option whose id equals it starts highlighted.
-                    String str1 = localJSONObject
+                    String defaultValue = localJSONObject
                             .getString(config.fbPlacementIds[20]);
                     EffectGroup localEffectGroup = new EffectGroup();
                     // The index is the position the group takes in hslGroups, the same number that
@@ -712,7 +709,7 @@ public class InfoActivity extends AppCompatActivity implements
                     localEffectGroup.setIndex(hslGroups.size());
                     localEffectGroup.setId(localJSONObject
                             .getString(config.fbPlacementIds[7]));
-                    localEffectGroup.setSelected(str1);
+                    localEffectGroup.setSelected(defaultValue);
                     ArrayList<String> itemIds = new ArrayList<>();
                     if (localJSONObject.has(config.fbPlacementIds[22])) {
                         JSONArray itemArray = localJSONObject
@@ -726,76 +723,74 @@ public class InfoActivity extends AppCompatActivity implements
                                     customTextLinear.addView(localView);
                                     break;
                                 }
-                                JSONObject localJSONObject2 = itemArray
+                                JSONObject optionObject = itemArray
                                         .getJSONObject(j);
                                 // The button style depends on the group's own type field, so every
                                 // option in one group gets the same style.
-                                String str2 = localJSONObject
+                                String groupType = localJSONObject
                                         .getString(config.fbPlacementIds[10]);
-                                if (str2
+                                if (groupType
                                         .equals(config.fbPlacementIds[15])) {
                                     // Text-style option: a 220 x 65 button at the 720 x 1280 base.
-                                    View localView1 = getLayoutInflater()
+                                    View optionView = getLayoutInflater()
                                             .inflate(R.layout.effect_list,
                                                     null);
-                                    FrameLayout localFrameLayout1 = (FrameLayout) localView1
+                                    FrameLayout optionFrame = (FrameLayout) optionView
                                             .findViewById(R.id.main_frame);
-                                    TextView localTextView2 = (TextView) localView1
+                                    TextView optionText = (TextView) optionView
                                             .findViewById(R.id.button);
-                                    localTextView2.setVisibility(View.VISIBLE);
-                                    localTextView2.setTextSize(0, 25
+                                    optionText.setVisibility(View.VISIBLE);
+                                    optionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 25
                                             * config.designWidth / 720);
-                                    int i3 = 220 * config.designWidth / 720;
-                                    int i4 = 65 * config.designHeight / 1280;
+                                    int width = 220 * config.designWidth / 720;
+                                    int height = 65 * config.designHeight / 1280;
                                     FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(
-                                            i3, i4, 17);
-                                    int i5 = 5 * config.designWidth / 720;
-                                    localLayoutParams2.leftMargin = i5;
-                                    int i6 = 5 * config.designWidth / 720;
-                                    localLayoutParams2.rightMargin = i6;
-                                    localFrameLayout1
+                                            width, height, Gravity.CENTER);
+                                    localLayoutParams2.leftMargin = 5 * config.designWidth / 720;
+                                    localLayoutParams2.rightMargin = 5 * config.designWidth / 720;
+                                    optionFrame
                                             .setLayoutParams(localLayoutParams2);
-                                    localFrameLayout1
+                                    optionFrame
                                             .setBackgroundResource(R.drawable.button_deafault);
-                                    localTextView2
+                                    optionText
                                             .setText(""
-                                                    + localJSONObject2
+                                                    + optionObject
                                                     .getString(config.fbPlacementIds[6]));
                                     itemIds.add(""
-                                            + localJSONObject2
+                                            + optionObject
                                             .getString(config.fbPlacementIds[7]));
-                                    if (localJSONObject2
+                                    if (optionObject
                                             .getString(
                                                     config.fbPlacementIds[7])
-                                            .equals(str1))
-                                        localFrameLayout1
+                                            .equals(defaultValue))
+                                        optionFrame
                                                 .setBackgroundResource(R.drawable.button_selected);
                                     // Tag format "<group index>_<option index>", read back by
                                     // effectClickListener. For example, the third option of the
                                     // second group is "1_2".
-                                    localFrameLayout1.setTag(hslGroups.size() + "_" + j);
-                                    localFrameLayout1
+                                    optionFrame.setTag(hslGroups.size() + "_" + j);
+                                    optionFrame
                                             .setOnClickListener(effectClickListener);
-                                    effectButtons.add(localFrameLayout1);
-                                    localLinearLayout2.addView(localView1);
+                                    effectButtons.add(optionFrame);
+                                    optionsLinear.addView(optionView);
                                 } else {
-                                    View localView2 = getLayoutInflater().inflate(R.layout.effect_list, null);
-                                    FrameLayout localFrameLayout2 = (FrameLayout) localView2.findViewById(R.id.main_frame);
-                                    ImageView iconView = (ImageView) localView2.findViewById(R.id.imageView);
+                                    View optionView = getLayoutInflater().inflate(R.layout.effect_list, null);
+                                    FrameLayout optionFrame = (FrameLayout) optionView.findViewById(R.id.main_frame);
+                                    ImageView iconView = (ImageView) optionView.findViewById(R.id.imageView);
                                     iconView.setVisibility(View.VISIBLE);
                                     // Icon-style option: a square sized from the height, 115 *
                                     // 1280 / 1280 = 115 px at the base. The icon is inset 10 px on
                                     // each side at the base width.
                                     int heightWidth = 115 * config.designHeight / 1280;
                                     FrameLayout.LayoutParams localLayoutParams3 = new FrameLayout.LayoutParams(
-                                            heightWidth, heightWidth, 17);
+                                            heightWidth, heightWidth, Gravity.CENTER);
                                     int margin = 5 * config.designWidth / 720;
                                     localLayoutParams3.leftMargin = margin;
                                     margin = 5 * config.designWidth / 720;
                                     localLayoutParams3.rightMargin = margin;
-                                    localFrameLayout2.setLayoutParams(localLayoutParams3);
+                                    optionFrame.setLayoutParams(localLayoutParams3);
                                     localLayoutParams3 = new FrameLayout.LayoutParams(
-                                            -1, -1, 17);
+                                            FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                                     margin = 10 * config.designWidth / 720;
                                     localLayoutParams3.leftMargin = margin;
                                     margin = 10 * config.designWidth / 720;
@@ -805,8 +800,8 @@ public class InfoActivity extends AppCompatActivity implements
                                     margin = 10 * config.designWidth / 720;
                                     localLayoutParams3.bottomMargin = margin;
                                     iconView.setLayoutParams(localLayoutParams3);
-                                    localFrameLayout2.setBackgroundResource(R.drawable.button_deafault);
-                                    String iconUrl = localJSONObject2.getString(config.fbPlacementIds[23]);
+                                    optionFrame.setBackgroundResource(R.drawable.button_deafault);
+                                    String iconUrl = optionObject.getString(config.fbPlacementIds[23]);
                                     // The same suffix test as in loadImage picks the load chain
                                     // for the icon.
                                     if (iconUrl.endsWith(config.fbPlacementIds[16])) {
@@ -819,17 +814,17 @@ public class InfoActivity extends AppCompatActivity implements
                                                 .into(iconView);
                                     }
                                     itemIds.add(""
-                                            + localJSONObject2
+                                            + optionObject
                                             .getString(config.fbPlacementIds[7]));
-                                    String itemId = localJSONObject2
+                                    String itemId = optionObject
                                             .getString(config.fbPlacementIds[7]);
-                                    if (itemId.equals(str1))
-                                        localFrameLayout2.setBackgroundResource(R.drawable.button_selected);
-                                    localFrameLayout2.setTag(hslGroups.size() + "_" + j);
-                                    localFrameLayout2
+                                    if (itemId.equals(defaultValue))
+                                        optionFrame.setBackgroundResource(R.drawable.button_selected);
+                                    optionFrame.setTag(hslGroups.size() + "_" + j);
+                                    optionFrame
                                             .setOnClickListener(effectClickListener);
-                                    effectButtons.add(localFrameLayout2);
-                                    localLinearLayout2.addView(localView2);
+                                    effectButtons.add(optionFrame);
+                                    optionsLinear.addView(optionView);
                                 }
                                 j++;
                             }
@@ -847,8 +842,8 @@ public class InfoActivity extends AppCompatActivity implements
      * Only the create button is handled. The network check comes first, so no request is built
      * while offline.
      */
-    public void onClick(View paramView) {
-        if (paramView == createButton) {
+    public void onClick(View view) {
+        if (view == createButton) {
             if (config.isNetworkConnected(getApplicationContext())) {
                 submitRequest();
             } else {
@@ -863,65 +858,64 @@ public class InfoActivity extends AppCompatActivity implements
     private void showNoInternetDialog() {
         if (noInternetDialog == null) {
             noInternetDialog = new Dialog(this, R.style.Theme_Transparent);
-            // 1 hides the window title.
-            noInternetDialog.requestWindowFeature(1);
+            noInternetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             noInternetDialog.setContentView(R.layout.exit);
             noInternetDialog.setCancelable(true);
-            LinearLayout localLinearLayout1 = (LinearLayout) noInternetDialog
+            LinearLayout dialogLinear = (LinearLayout) noInternetDialog
                     .findViewById(R.id.main_linear);
-            TextView localTextView1 = (TextView) noInternetDialog
+            TextView title = (TextView) noInternetDialog
                     .findViewById(R.id.title);
-            TextView localTextView2 = (TextView) noInternetDialog
+            TextView desc = (TextView) noInternetDialog
                     .findViewById(R.id.desc);
-            LinearLayout localLinearLayout2 = (LinearLayout) noInternetDialog
+            LinearLayout buttonLinear = (LinearLayout) noInternetDialog
                     .findViewById(R.id.button_linear);
-            TextView localTextView3 = (TextView) noInternetDialog
+            TextView exitButton = (TextView) noInternetDialog
                     .findViewById(R.id.exit);
-            TextView localTextView4 = (TextView) noInternetDialog
+            TextView rateButton = (TextView) noInternetDialog
                     .findViewById(R.id.rate);
-            TextView localTextView5 = (TextView) noInternetDialog
+            TextView laterButton = (TextView) noInternetDialog
                     .findViewById(R.id.later);
-            localTextView1.setTextSize(0, 45 * config.designWidth / 720);
-            localTextView2.setTextSize(0, 35 * config.designWidth / 720);
-            localTextView3.setTextSize(0, 33 * config.designWidth / 720);
-            localTextView4.setTextSize(0, 33 * config.designWidth / 720);
-            localTextView5.setTextSize(0, 33 * config.designWidth / 720);
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45 * config.designWidth / 720);
+            desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, 35 * config.designWidth / 720);
+            exitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 33 * config.designWidth / 720);
+            rateButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 33 * config.designWidth / 720);
+            laterButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 33 * config.designWidth / 720);
             int i = 100 * config.designHeight / 1280;
             LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(
-                    -1, i);
+                    LinearLayout.LayoutParams.MATCH_PARENT, i);
             localLayoutParams1.bottomMargin = (15 * config.designHeight / 1280);
-            localTextView1.setLayoutParams(localLayoutParams1);
+            title.setLayoutParams(localLayoutParams1);
             int j = 670 * config.designWidth / 720;
             LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(
-                    j, -2);
+                    j, LinearLayout.LayoutParams.WRAP_CONTENT);
             localLayoutParams2.bottomMargin = (15 * config.designHeight / 1280);
             localLayoutParams2.topMargin = (55 * config.designHeight / 1280);
-            localLinearLayout2.setLayoutParams(localLayoutParams2);
+            buttonLinear.setLayoutParams(localLayoutParams2);
             LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(
-                    -1, -1, 1.0F);
-            localTextView3.setLayoutParams(localLayoutParams3);
-            localTextView5.setLayoutParams(localLayoutParams3);
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
+            exitButton.setLayoutParams(localLayoutParams3);
+            laterButton.setLayoutParams(localLayoutParams3);
             LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(
-                    -1, -1, 1.0F);
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
             localLayoutParams4.leftMargin = (20 * config.designWidth / 720);
             localLayoutParams4.rightMargin = (20 * config.designWidth / 720);
-            localTextView4.setLayoutParams(localLayoutParams4);
+            rateButton.setLayoutParams(localLayoutParams4);
             FrameLayout.LayoutParams localLayoutParams5 = new FrameLayout.LayoutParams(
-                    -1, -2, 17);
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             localLayoutParams5.leftMargin = (10 * config.designWidth / 720);
             localLayoutParams5.rightMargin = (10 * config.designWidth / 720);
-            localLinearLayout1.setLayoutParams(localLayoutParams5);
-            localTextView2.setPadding(7 * config.designWidth / 720, 0,
+            dialogLinear.setLayoutParams(localLayoutParams5);
+            desc.setPadding(7 * config.designWidth / 720, 0,
                     7 * config.designWidth / 720, 0);
-            localTextView1.setText("No Internet Connection");
-            localTextView2
+            title.setText("No Internet Connection");
+            desc
                     .setText("It looks like your internet connection is off. Please turn it on and try again");
-            localTextView5.setText("OK");
+            laterButton.setText("OK");
             // INVISIBLE keeps the space of the two unused buttons, so "OK" stays in its own slot
             // of the weighted row.
-            localTextView3.setVisibility(View.INVISIBLE);
-            localTextView4.setVisibility(View.INVISIBLE);
-            localTextView5.setOnClickListener(new View.OnClickListener() {
+            exitButton.setVisibility(View.INVISIBLE);
+            rateButton.setVisibility(View.INVISIBLE);
+            laterButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if ((noInternetDialog != null)
                             && (noInternetDialog
@@ -951,13 +945,13 @@ public class InfoActivity extends AppCompatActivity implements
      */
     private void submitRequest() {
         try {
-            HashMap<String, RequestParam> localHashMap = new HashMap();
+            HashMap<String, RequestParam> localHashMap = new HashMap<>();
             // When the form has photo slots, at least one must hold a chosen photo before anything
             // is sent.
             if (photoItems.size() > 0) {
                 if (!hasPhotoSelected()) {
                     Toast.makeText(getApplicationContext(),
-                            "Select photo", 0).show();
+                            "Select photo", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -1080,7 +1074,7 @@ public class InfoActivity extends AppCompatActivity implements
          * A failed fetch sets responseJson to null, so handleResponse reports it and does not show
          * an earlier answer again.
          */
-        protected String sendRequest(String... paramVarArgs) {
+        protected String sendRequest(String... params) {
             try {
                 responseJson = ContentFetcher.getInstance()
                         .fetch(request);
@@ -1095,8 +1089,8 @@ public class InfoActivity extends AppCompatActivity implements
         /**
          * Runs on the UI thread after the fetch.
          */
-        protected void handleResponse(String paramString) {
-            super.onPostExecute(paramString);
+        protected void handleResponse(String result) {
+            super.onPostExecute(result);
             // The loading dialog is hidden first, so it closes on every outcome below.
             loadingDialog.hide();
             try {
@@ -1110,7 +1104,7 @@ public class InfoActivity extends AppCompatActivity implements
                     Snackbar
                             .make(mainLinear, str, 7000)
                             .setAction("OK", new View.OnClickListener() {
-                                public void onClick(View paramAnonymousView) {
+                                public void onClick(View view) {
                                 }
                             }).show();
                     return;
@@ -1150,7 +1144,7 @@ public class InfoActivity extends AppCompatActivity implements
     CheckBox[] checkBoxes = new CheckBox[20];
     ImageView[] photoViews = new ImageView[20];
     TextView[] photoLabels = new TextView[20];
-    ArrayList<PhotoItem> photoItems = new ArrayList();
+    ArrayList<PhotoItem> photoItems = new ArrayList<>();
     /**
      * The number of photo slots added. photoClickListener only searches below this count.
      */
@@ -1164,13 +1158,13 @@ public class InfoActivity extends AppCompatActivity implements
      * crop result lands in that slot.
      */
     private View.OnClickListener photoClickListener = new View.OnClickListener() {
-        public void onClick(View paramAnonymousView) {
+        public void onClick(View view) {
             for (int i = 0; ; i++) {
                 if (i >= photoCount) {
                     return;
                 }
 
-                if (paramAnonymousView == photoViews[i]) {
+                if (view == photoViews[i]) {
                     selectedPhoto = i;
                     try {
                         ratio = Float.parseFloat(photoItems.get(i).getRatio());

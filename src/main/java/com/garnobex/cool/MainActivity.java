@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -258,9 +259,9 @@ FragmentDrawer.DrawerItemListener {
           "android.permission.WRITE_EXTERNAL_STORAGE");
   int hasReadPermission = ContextCompat.checkSelfPermission(activity,
           "android.permission.READ_EXTERNAL_STORAGE");
-  // 0 is PackageManager.PERMISSION_GRANTED; both permissions are needed before MyList opens.
-  if (hasWritePermission == 0
-          && hasReadPermission == 0) {
+  // Both permissions are needed before MyList opens.
+  if (hasWritePermission == PackageManager.PERMISSION_GRANTED
+          && hasReadPermission == PackageManager.PERMISSION_GRANTED) {
    startActivity(new Intent(
            getApplicationContext(), MyList.class));
   } else {
@@ -280,7 +281,7 @@ FragmentDrawer.DrawerItemListener {
   // Only the first result is checked, which is READ_EXTERNAL_STORAGE in storagePermissions order.
   // The request code is not checked.
   if (grantResults.length > 0
-          && grantResults[0] == 0) {
+          && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
    startActivity(new Intent(
            getApplicationContext(), MyList.class));
   }
