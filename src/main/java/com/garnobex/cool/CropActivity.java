@@ -55,8 +55,8 @@ public class CropActivity extends AppCompatActivity implements OnClickListener {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.crop_main);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -81,9 +81,9 @@ public class CropActivity extends AppCompatActivity implements OnClickListener {
         if (bitmap == null)
             finish();
         handler = new Handler(new Handler.Callback() {
-            public boolean handleMessage(Message paramMessage) {
+            public boolean handleMessage(Message message) {
                 // 123 is sent once the banner is ready to be shown
-                if (paramMessage.what == 123) {
+                if (message.what == 123) {
                     adBar.setVisibility(View.VISIBLE);
                 }
                 // Returning false lets the Handler also run its own handleMessage.
